@@ -1,0 +1,388 @@
+package com.norsadex.musicquiz.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.norsadex.musicquiz.MainApplication;
+import com.norsadex.musicquiz.R;
+import com.norsadex.musicquiz.dialog.ConfirmDialog;
+import com.norsadex.musicquiz.listener.DialogActionListener;
+import com.norsadex.musicquiz.model.CategoryItem;
+import com.norsadex.musicquiz.utils.Analytics;
+import com.norsadex.musicquiz.utils.CoinPreferences;
+import com.norsadex.musicquiz.utils.GameServices;
+import com.norsadex.musicquiz.utils.MusicManager;
+import com.norsadex.musicquiz.utils.RateUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import loveplayer.ads.callback.StartupCallback;
+import loveplayer.ads.core.AdManager;
+import loveplayer.ads.core.AppLifecycle;
+import loveplayer.ads.dialog.ExitDialog;
+import loveplayer.ads.util.AdsInitializer;
+import loveplayer.ads.util.DataCipher;
+import loveplayer.ads.util.StartupHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, MusicManager.MusicManagerListener {
+
+  protected boolean autoStart = false;
+  protected MusicManager musicManager;
+  protected int musicMode = 1;
+  private ImageButton soundButton;
+  private ImageButton musicButton;
+  private CoinPreferences settings;
+  private Analytics analytics;
+  private ConfirmDialog exitDialog;
+  private AdManager adManager;
+  private List<CategoryItem> menuItems;
+  private ConfirmDialog connectionDialog;
+  private GameServices gameServices;
+  private ExitDialog backDialog;
+  private MainApplication app;
+  private int apiVersion = -1;
+  /**
+   * Delays music start by 500 ms after onStart; onStop removes the pending run so it cannot start
+   * after the activity stops.
+   */
+  Handler handler = new Handler();
+  Runnable musicStarter = new Runnable() {
+    @Override
+    public void run() {
+      musicManager.start((Activity) MainActivity.this);
+    }
+  };
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_main);
+
+    settings = CoinPreferences.getInstance(this);
+    analytics = Analytics.getInstance(this);
+
+    setupViews();
+
+    gameServices = new GameServices(this);
+    app = (MainApplication) getApplication();
+
+    initAds();
+
+    // Always true the first time, because musicManager starts as null; getMusicManager assigns the
+    // field.
+    if (musicManager == null) {
+      getMusicManager();
+    }
+
+    musicManager.setListener(this);
+
+    backDialog = new ExitDialog(this, ExitDialog.Type.TYPE_1);
+    adManager = AdManager.getInstance(this);
+    // Ads are paused and resumed together with the application's lifecycle callbacks.
+    app.setLifecycleListener(new AppLifecycle.Listener() {
+      @Override
+      public void onResumed() {
+        adManager.resume();
+      }
+
+      @Override
+      public void onPaused() {
+        adManager.pause();
+      }
+    });
+
+    menuItems = new ArrayList<>();
+    // A parse failure leaves menuItems empty, and a later click on btn_80s or btn_90s then throws
+    // IndexOutOfBoundsException.
+    try {
+      loadMenuItems();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+
+    if (settings.isSoundOn()) {
+      soundButton.setImageResource(R.drawable.ic_sound_on);
+    } else {
+      soundButton.setImageResource(R.drawable.ic_sound_off);
+    }
+
+    if (settings.isMusicOn()) {
+      musicButton.setImageResource(R.drawable.ic_musicon);
+    } else {
+      musicButton.setImageResource(R.drawable.ic_musicoff);
+    }
+
+    // The score is submitted on every resume.
+    gameServices.submitScore("YOUR_LEADERBOARD_ID", settings.getBestScore());
+  }
+
+  /**
+   * Expects the stored data as JSON holding an encoded "data" field; if that field is missing or
+   * empty, the list stays cleared and no error dialog is shown.
+   */
+  private void loadMenuItems() throws Exception {
+    String dataJson = settings.getData();
+    menuItems.clear();
+    String ec = new JSONObject(dataJson).optString("data");
+    if (ec != null && !ec.equals("")) {
+      String data = DataCipher.decode(ec);
+      JSONObject json = new JSONObject(data);
+      if (json != null) {
+        if (json != null) {
+          apiVersion = json.optInt("ver");
+          JSONArray categories = json.optJSONArray("data_list");
+          // Exactly two categories are required because onClick reads indexes 0 and 1 for the two
+          // buttons.
+          if (categories != null && categories.length() == 2) {
+            for (int i = 0; i < categories.length(); i++) {
+              CategoryItem ci = new CategoryItem();
+              JSONObject menu = categories.optJSONObject(i);
+              ci.setCat(menu.optString("cat"));
+              ci.setTitle(menu.optString("title"));
+              ci.setType(menu.optInt("type"));
+              ci.setVersion(menu.optInt("ver"));
+
+              menuItems.add(ci);
+            }
+
+          } else {
+            showConnectionError();
+          }
+        } else {
+          showConnectionError();
+        }
+      } else {
+        showConnectionError();
+      }
+    }
+  }
+
+  private void initAds() {
+    // Both outcomes run the same steps, so ads start whether or not the check passes.
+    StartupHelper.check(this, new StartupCallback() {
+      @Override
+      public void onSuccess() {
+        StartupHelper.finish(MainActivity.this);
+        AdsInitializer.init(MainActivity.this);
+        AdsInitializer.prepare(MainActivity.this);
+        app.startAds();
+      }
+
+      @Override
+      public void onFailure() {
+        StartupHelper.finish(MainActivity.this);
+        AdsInitializer.init(MainActivity.this);
+        AdsInitializer.prepare(MainActivity.this);
+        app.startAds();
+      }
+    });
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+  }
+
+  private void setupViews() {
+    ImageButton btn80 = (ImageButton) findViewById(R.id.btn_80s);
+    ImageButton btn90 = (ImageButton) findViewById(R.id.btn_90s);
+    soundButton = (ImageButton) findViewById(R.id.btn_sound);
+    ImageButton btnShare = (ImageButton) findViewById(R.id.btn_share);
+    ImageButton btnRank = (ImageButton) findViewById(R.id.btn_rank);
+    musicButton = (ImageButton) findViewById(R.id.btn_music);
+
+    exitDialog = new ConfirmDialog(MainActivity.this, R.layout.popup_message, "ok", "no",
+            new DialogActionListener() {
+              @Override
+              public void onAction(int action) {
+                analytics.logEvent(0, Analytics.EventType.CLICK);
+                switch (action) {
+                  case R.id.btn_negative:
+                    exitDialog.dismiss();
+                    break;
+                  case R.id.btn_positive:
+                    finish();
+                    break;
+                }
+              }
+            });
+
+    btn80.setOnClickListener(this);
+    btn90.setOnClickListener(this);
+    btnShare.setOnClickListener(this);
+    soundButton.setOnClickListener(this);
+    musicButton.setOnClickListener(this);
+    btnRank.setOnClickListener(this);
+
+    // Retry reloads the menu items, and a dialog is shown again if the data is still not valid.
+    connectionDialog = new ConfirmDialog(MainActivity.this, R.layout.popup_lost_connection, "try again", null,
+            new DialogActionListener() {
+              @Override
+              public void onAction(int buttonId) {
+                analytics.logEvent(0, Analytics.EventType.CLICK);
+                switch (buttonId) {
+                  case R.id.btn_exit:
+                    finish();
+                    break;
+                  case R.id.btn_positive:
+                    try {
+                      loadMenuItems();
+                    } catch (Exception e) {
+                      e.printStackTrace();
+                    }
+                    break;
+                }
+              }
+            });
+
+  }
+
+  private void showConnectionError() {
+    connectionDialog.show();
+  }
+
+  @Override
+  public void onClick(View v) {
+    analytics.logEvent(0, Analytics.EventType.CLICK);
+    // Every click is logged first, before the switch handles it.
+    switch (v.getId()) {
+      case R.id.btn_80s:
+        openCategory(menuItems.get(0));
+        break;
+
+      case R.id.btn_90s:
+        openCategory(menuItems.get(1));
+        break;
+
+      case R.id.btn_music:
+        if (settings.isMusicOn()) {
+          settings.setMusicOn(false);
+          musicButton.setImageResource(R.drawable.ic_musicoff);
+        } else {
+          settings.setMusicOn(true);
+          musicButton.setImageResource(R.drawable.ic_musicon);
+        }
+        break;
+
+      case R.id.btn_rank:
+        gameServices.showLeaderboard("YOUR_LEADERBOARD_ID");
+        break;
+
+      case R.id.btn_share:
+        RateUtil.share(this, getString(R.string.app_name), getString(R.string.application_url) + getPackageName());
+        break;
+      case R.id.btn_sound:
+        if (settings.isSoundOn()) {
+          settings.setSoundOn(false);
+          soundButton.setImageResource(R.drawable.ic_sound_off);
+        } else {
+          settings.setSoundOn(true);
+          soundButton.setImageResource(R.drawable.ic_sound_on);
+        }
+        break;
+    }
+  }
+
+  /**
+   * Type 1 opens the 80s screen; every other type, including 0 from a missing field, opens the 90s
+   * screen.
+   */
+  private void openCategory(CategoryItem ci) {
+    app.trackAction(2);
+    if (ci.getType() == 1) {
+      Intent intent = new Intent(this, PlayMusic80sActivity.class);
+      intent.putExtra("version", ci.getVersion());
+      intent.putExtra("cat", ci.getCat());
+      intent.putExtra("type", 1);
+      // apiVersion stays -1 until loadMenuItems parses a payload.
+      intent.putExtra("apiVer", apiVersion);
+      startActivity(intent);
+    } else {
+      Intent intent = new Intent(this, PlayMusic90sActivity.class);
+      intent.putExtra("version", ci.getVersion());
+      intent.putExtra("cat", ci.getCat());
+      intent.putExtra("type", 2);
+      intent.putExtra("apiVer", apiVersion);
+      startActivity(intent);
+    }
+  }
+
+  @Override
+  public void onBackPressed() {
+    backDialog.open();
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    handler.postDelayed(musicStarter, 500);
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    musicManager.stop();
+    handler.removeCallbacks(musicStarter);
+  }
+
+  /**
+   * Lazily creates the manager once, with the mode and autostart values current at the first call.
+   */
+  public MusicManager getMusicManager() {
+    if (musicManager == null) {
+      musicManager = new MusicManager(this, musicMode);
+      musicManager.setAutoStart(autoStart);
+    }
+
+    return musicManager;
+  }
+
+  @Override
+  protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    super.onActivityResult(arg0, arg1, arg2);
+    // Passes results on to the music manager, which also provides the Google API client used
+    // below.
+    musicManager.onActivityResult(arg0, arg1, arg2);
+  }
+
+  protected GoogleApiClient getGameApiClient() {
+    return musicManager.getApiClient();
+  }
+
+  protected boolean isGameConnected() {
+    return musicManager.isConnected();
+  }
+
+  public boolean isConnected() {
+    return isGameConnected();
+  }
+
+  public GoogleApiClient getGoogleApiClient() {
+    return getGameApiClient();
+  }
+
+  @Override
+  public void onConnectionFailed() {
+
+  }
+
+  @Override
+  public void onConnected() {
+
+  }
+}
