@@ -3,8 +3,8 @@ package com.norsadex.musicquiz;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import com.norsadex.musicquiz.utils.AppConfig;
-import com.norsadex.musicquiz.utils.AppInitializer;
+import com.norsadex.musicquiz.util.AppConfig;
+import com.norsadex.musicquiz.util.AppInitializer;
 
 import loveplayer.ads.config.AdsConfig;
 import loveplayer.ads.core.AdsApplication;

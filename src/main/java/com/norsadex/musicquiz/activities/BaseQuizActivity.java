@@ -155,15 +155,15 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
             public void onRewarded(int r, String type) {
                 // Each rewarded view adds 80 coins to the stored balance; for example 100 becomes
                 // 180. It also records the time of the grant.
-                int total = prefs.getCoins();
+                int total = prefs.getScore();
                 total += 80;
-                prefs.setCoins(total);
+                prefs.setScore(total);
                 Calendar calendar = Calendar.getInstance();
-                prefs.setLastBonusTime(calendar.getTimeInMillis());
+                prefs.setLastRewardTime(calendar.getTimeInMillis());
                 ToastHelper.getInstance(BaseQuizActivity.this).show(String.format(getString(R.string.bonus_coins_msg), 80));
                 // Refreshes scoreText from prefs only; the score field keeps its old value until
                 // the next onResume.
-                scoreText.setText(prefs.getCoins() + "");
+                scoreText.setText(prefs.getScore() + "");
             }
         });
 
@@ -231,7 +231,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
             new DialogActionListener() {
                 @Override
                 public void onAction(int buttonId) {
-                    tracker.trackEvent(0, Analytics.EventType.ADD_COIN);
+                    tracker.track(0, Analytics.EventType.ADD_COIN);
                     switch (buttonId) {
                         case R.id.btn_positive:
                             fetchQuestions();
@@ -266,7 +266,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
             new DialogActionListener() {
                 @Override
                 public void onAction(int buttonId) {
-                    tracker.trackEvent(0, Analytics.EventType.ADD_COIN);
+                    tracker.track(0, Analytics.EventType.ADD_COIN);
                     levelText.setText(correctCount + "");
                     onAnswerSelected(correctCount);
                 }
@@ -324,27 +324,27 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
         btnSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                prefs.setSoundEnabled(isChecked);
+                prefs.setSoundOn(isChecked);
                 tracker.setEnabled(true);
             }
         });
         // The listener is attached before setChecked, so restoring the saved state also writes it
         // back and re-enables tracking.
-        btnSound.setChecked(prefs.isSoundEnabled());
+        btnSound.setChecked(prefs.isSoundOn());
 
         btnMusic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                prefs.setMusicEnabled(isChecked);
+                prefs.setMusicOn(isChecked);
                 tracker.setEnabled(true);
             }
         });
-        btnMusic.setChecked(prefs.isMusicEnabled());
+        btnMusic.setChecked(prefs.isMusicOn());
 
         btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tracker.trackEvent(0, Analytics.EventType.CLICK);
+                tracker.track(0, Analytics.EventType.CLICK);
                 RateUtil.openStore(BaseQuizActivity.this, getPackageName());
             }
         });
@@ -352,7 +352,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tracker.trackEvent(0, Analytics.EventType.CLICK);
+                tracker.track(0, Analytics.EventType.CLICK);
                 settingsDialog.dismiss();
             }
         });
@@ -370,8 +370,8 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
         coinText.setText("30");
         prefs.setLevel(type, correctCount);
         scoreText.setText("" + score);
-        prefs.setCoins(score);
-        tracker.trackEvent(0, Analytics.EventType.CORRECT);
+        prefs.setScore(score);
+        tracker.track(0, Analytics.EventType.CORRECT);
         nextQuestionDialog.show();
 
     }
@@ -390,7 +390,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
         tracker.setEnabled(true);
         // Registered on every resume, but unregistered only in onDestroy.
         registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-        score = prefs.getCoins();
+        score = prefs.getScore();
         scoreText.setText("" + score);
         if (NetworkUtil.isConnected(this)) {
             if (lostConnectionDialog.isShowing()) lostConnectionDialog.dismiss();
@@ -482,15 +482,15 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        tracker.trackEvent(0, Analytics.EventType.CLICK);
+        tracker.track(0, Analytics.EventType.CLICK);
         switch (view.getId()) {
             case R.id.btn_setting:
-                tracker.trackEvent(0, Analytics.EventType.CLICK);
+                tracker.track(0, Analytics.EventType.CLICK);
                 settingsDialog.show();
                 break;
             case R.id.btn_add_coin:
                 if (!addCoinDialog.isShowing()) {
-                    tracker.trackEvent(0, Analytics.EventType.CLICK);
+                    tracker.track(0, Analytics.EventType.CLICK);
                     // Refreshes the reward dialog with whether a rewarded ad is ready; this only
                     // runs when the dialog is not already showing.
                     addCoinDialog.updateAvailability(app.hasRewardedAd());
@@ -543,7 +543,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void saveScreenshot() {
+    protected void saveScreenshot() {
         try {
             Date currentDate = new Date();
             imageDir = new File(AppConfig.IMAGE_DIR);

@@ -14,21 +14,21 @@ import com.norsadex.musicquiz.R;
 import com.norsadex.musicquiz.dialog.ConfirmDialog;
 import com.norsadex.musicquiz.listener.DialogActionListener;
 import com.norsadex.musicquiz.model.CategoryItem;
-import com.norsadex.musicquiz.utils.Analytics;
-import com.norsadex.musicquiz.utils.CoinPreferences;
-import com.norsadex.musicquiz.utils.GameServices;
-import com.norsadex.musicquiz.utils.MusicManager;
-import com.norsadex.musicquiz.utils.RateUtil;
+import com.norsadex.musicquiz.util.Analytics;
+import com.norsadex.musicquiz.util.CoinPreferences;
+import com.norsadex.musicquiz.util.GameServices;
+import com.norsadex.musicquiz.util.MusicManager;
+import com.norsadex.musicquiz.util.RateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import loveplayer.ads.callback.StartupCallback;
-import loveplayer.ads.core.AdManager;
+import loveplayer.ads.manager.AdManager;
 import loveplayer.ads.core.AppLifecycle;
 import loveplayer.ads.dialog.ExitDialog;
 import loveplayer.ads.util.AdsInitializer;
-import loveplayer.ads.util.DataCipher;
+import loveplayer.ads.crypto.Codec;
 import loveplayer.ads.util.StartupHelper;
 
 import org.json.JSONArray;
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // The score is submitted on every resume.
-    gameServices.submitScore("YOUR_LEADERBOARD_ID", settings.getBestScore());
+    gameServices.submitScore("YOUR_LEADERBOARD_ID", settings.getScore());
   }
 
   /**
@@ -136,11 +136,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
    * empty, the list stays cleared and no error dialog is shown.
    */
   private void loadMenuItems() throws Exception {
-    String dataJson = settings.getData();
+    String dataJson = settings.getConfig();
     menuItems.clear();
     String ec = new JSONObject(dataJson).optString("data");
     if (ec != null && !ec.equals("")) {
-      String data = DataCipher.decode(ec);
+      String data = Codec.decode(ec);
       JSONObject json = new JSONObject(data);
       if (json != null) {
         if (json != null) {
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             new DialogActionListener() {
               @Override
               public void onAction(int action) {
-                analytics.logEvent(0, Analytics.EventType.CLICK);
+                analytics.track(0, Analytics.EventType.CLICK);
                 switch (action) {
                   case R.id.btn_negative:
                     exitDialog.dismiss();
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             new DialogActionListener() {
               @Override
               public void onAction(int buttonId) {
-                analytics.logEvent(0, Analytics.EventType.CLICK);
+                analytics.track(0, Analytics.EventType.CLICK);
                 switch (buttonId) {
                   case R.id.btn_exit:
                     finish();
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
   @Override
   public void onClick(View v) {
-    analytics.logEvent(0, Analytics.EventType.CLICK);
+    analytics.track(0, Analytics.EventType.CLICK);
     // Every click is logged first, before the switch handles it.
     switch (v.getId()) {
       case R.id.btn_80s:

@@ -17,7 +17,7 @@ import com.norsadex.musicquiz.util.TimeFormatter;
  */
 public class MissionMusic80sActivity extends PlayMusic80sActivity2 {
 	
-	private int missionNumber;
+	private int missionNumber, missionCount;
 	private CountDownTimer countDownTimer;
 	private ProgressBar timeProgressBar;
 	private TextView timeTextView;
@@ -47,7 +47,7 @@ public class MissionMusic80sActivity extends PlayMusic80sActivity2 {
 		 timeoutDialog = new ConfirmDialog(this, R.layout.popup_message, "ok", "no", new DialogActionListener() {
 			
 			@Override
-			public void onButtonClick(int id) {
+			public void onAction(int id) {
 				timeoutDialog.dismiss();
 				switch (id) {
 				case R.id.btn_positive:
@@ -81,19 +81,19 @@ public class MissionMusic80sActivity extends PlayMusic80sActivity2 {
 
 	@Override
 	protected void fetchQuestions() {
-		missionCount = (int) CoinManager.getMissionCount(1);
-		// A zero mission time means no mission is in progress, so a new one is drawn; otherwise
+		missionCount = (int) dao.countEntries(1);
+		// A zero mission number means no mission is in progress, so a new one is drawn; otherwise
 		// the stored value is reused as the mission number.
-		if (prefs.getMissionTime(1) == 0) {
+		if (prefs.getMission(1) == 0) {
 			// pick a new mission that differs from the previous one
 			do {
 				// Range is 1..missionCount. If missionCount is 1 and the previous mission is 1,
 				// this loop never ends; missionCount of 0 makes nextInt throw.
 				missionNumber = random.nextInt(missionCount) + 1;
-			} while (missionNumber == prefs.getPreviousMission(1));
+			} while (missionNumber == prefs.getLevel(1));
 			prefs.setMission(1, missionNumber);
 		} else {
-			missionNumber = prefs.getMissionTime(1);
+			missionNumber = prefs.getMission(1);
 		}
 		onAnswerSelected(missionNumber);
 		progressDialog.dismiss();
@@ -103,7 +103,7 @@ public class MissionMusic80sActivity extends PlayMusic80sActivity2 {
 	protected void initSettingsDialog() {
 		do {
 			missionNumber = random.nextInt(missionCount) + 1;
-		} while (missionNumber == prefs.getPreviousMission(1) && missionNumber == prefs.getMissionTime(1));
+		} while (missionNumber == prefs.getLevel(1) && missionNumber == prefs.getMission(1));
 		prefs.setMission(1, missionNumber);
 		// Switching to another mission costs 10 coins, with no balance check, so the score can go
 		// negative.
@@ -119,7 +119,7 @@ public class MissionMusic80sActivity extends PlayMusic80sActivity2 {
 		// Marks the mission done and stops the clock so onFinish cannot raise the timeout dialog
 		// after a win.
 		prefs.setMissionActive(1, false);
-		prefs.setMissionFlag(1, true);
+		prefs.setCooldownRunning(1, true);
 		if(countDownTimer != null)
 			countDownTimer.cancel();
 		coinText.setText("100");
@@ -133,7 +133,7 @@ public class MissionMusic80sActivity extends PlayMusic80sActivity2 {
 		nextQuestionDialog = new ConfirmDialog(this, R.layout.popup_next_question, "continue", null, new DialogActionListener() {
 			
 			@Override
-			public void onButtonClick(int actionId) {
+			public void onAction(int actionId) {
 				// Clears time and mission so the next entry draws a new mission.
 				prefs.setMissionTime(1, 0);
 				prefs.setMission(1, 0);
@@ -162,7 +162,7 @@ public class MissionMusic80sActivity extends PlayMusic80sActivity2 {
 	}
 	
 	private void restoreTimer() {
-		int remainingTime = prefs.getRemainingTime(1);
+		int remainingTime = prefs.getMissionTime(1);
 		// Zero or negative remaining time means the mission already expired, so the screen closes
 		// instead of starting a timer.
 		if (remainingTime > 0) {
@@ -204,9 +204,9 @@ public class MissionMusic80sActivity extends PlayMusic80sActivity2 {
 		messageDialog = new ConfirmDialog(this, R.layout.popup_message, "ok", null, new DialogActionListener() {
 			
 			@Override
-			public void onButtonClick(int id) {
+			public void onAction(int id) {
 				messageDialog.dismiss();
-				int remainingTime = prefs.getRemainingTime(1);
+				int remainingTime = prefs.getMissionTime(1);
 				// Closes only when no mission time remains; with time left the player stays on the
 				// running mission.
 				if(remainingTime == 0){
@@ -225,6 +225,6 @@ public class MissionMusic80sActivity extends PlayMusic80sActivity2 {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		handler.removeCallbacks(refreshRunnable);
+		handler.removeCallbacks(revealRunnable);
 	}
 }

@@ -15,7 +15,7 @@ import com.norsadex.musicquiz.util.TimeFormatter;
  * Timed mission screen for slot 2, mirroring the slot-1 screen on QuestionActivity.
  */
 public class MissionMusic90sActivity extends QuestionActivity {
-	private int missionNumber;
+	private int missionNumber, missionCount;
 	private CountDownTimer countDownTimer;
 	private ProgressBar timeProgressBar;
 	private TextView timeTextView;
@@ -44,7 +44,7 @@ public class MissionMusic90sActivity extends QuestionActivity {
 		timeoutDialog = new ConfirmDialog(this, R.layout.popup_message, "ok", "no", new DialogActionListener() {
 			
 			@Override
-			public void onButtonClick(int buttonId) {
+			public void onAction(int buttonId) {
 				timeoutDialog.dismiss();
 				switch (buttonId) {
 				case R.id.btn_positive:
@@ -91,7 +91,7 @@ public class MissionMusic90sActivity extends QuestionActivity {
 	
 	private void restoreTimer() {
 		// Reads slot 2; zero or less closes the screen.
-		int remainingTime = prefs.getRemainingTime(2);
+		int remainingTime = prefs.getMissionTime(2);
 		if(remainingTime > 0){
 			startCountDown(remainingTime);
 		}else{
@@ -127,10 +127,10 @@ public class MissionMusic90sActivity extends QuestionActivity {
 
 	@Override
 	protected void fetchQuestions() {
-		missionCount = (int) CoinManager.getMissionCount(2);
-		// Zero stored time means start fresh; otherwise the stored value is reused as the mission
+		missionCount = (int) dao.countEntries(2);
+		// A zero stored mission means start fresh; otherwise the stored value is reused as the mission
 		// number.
-		if (prefs.getMissionTime(2) == 0) {
+		if (prefs.getMission(2) == 0) {
 			do {
 				// Redraws until the pick differs from currentQuestion; with missionCount 1 and
 				// currentQuestion 1 this never ends.
@@ -138,7 +138,7 @@ public class MissionMusic90sActivity extends QuestionActivity {
 			} while (missionNumber == currentQuestion);
 			prefs.setMission(2, missionNumber);
 		}else{
-			missionNumber = prefs.getMissionTime(2);
+			missionNumber = prefs.getMission(2);
 		}
 		onAnswerSelected(missionNumber);
 		progressDialog.dismiss();
@@ -149,7 +149,7 @@ public class MissionMusic90sActivity extends QuestionActivity {
 		nextQuestionDialog = new ConfirmDialog(this, R.layout.popup_next_question, "continue", null, new DialogActionListener() {
 			
 			@Override
-			public void onButtonClick(int actionId) {
+			public void onAction(int actionId) {
 				// Clearing both values ends the mission so the next visit draws a new one.
 				prefs.setMissionTime(2, 0);
 				prefs.setMission(2, 0);
@@ -165,7 +165,7 @@ public class MissionMusic90sActivity extends QuestionActivity {
 	protected void onCorrectAnswer() {
 		score += 100;
 		prefs.setMissionActive(2, false);
-		prefs.setMissionFlag(2, true);
+		prefs.setCooldownRunning(2, true);
 		// Stops the clock so a late onFinish cannot show the timeout after a correct answer.
 		if(countDownTimer != null)
 			countDownTimer.cancel();
@@ -176,10 +176,10 @@ public class MissionMusic90sActivity extends QuestionActivity {
 	}
 
 	@Override
-	protected void initSettingsDialog() {
+	protected void showLostConnection2() {
 		do {
 			missionNumber = random.nextInt(missionCount) + 1;
-		} while (missionNumber == prefs.getPreviousMission(2) && missionNumber == prefs.getMissionTime(2));
+		} while (missionNumber == prefs.getLevel(2) && missionNumber == prefs.getMission(2));
 		prefs.setMission(2, missionNumber);
 		// Kept in currentQuestion so fetchQuestions and showLostConnection avoid or reuse it.
 		currentQuestion = missionNumber;
@@ -195,9 +195,9 @@ public class MissionMusic90sActivity extends QuestionActivity {
 		messageDialog = new ConfirmDialog(this, R.layout.popup_message, "ok", null, new DialogActionListener() {
 			
 			@Override
-			public void onButtonClick(int id) {
+			public void onAction(int id) {
 				messageDialog.dismiss();
-				int remainingTime = prefs.getRemainingTime(2);
+				int remainingTime = prefs.getMissionTime(2);
 				if(remainingTime == 0){
 					finish();
 				}
@@ -213,16 +213,16 @@ public class MissionMusic90sActivity extends QuestionActivity {
 
 	@Override
 	protected void showLostConnection() {
-		// Zero time: the loop runs until it draws currentQuestion, so it never ends if
+		// No mission: the loop runs until it draws currentQuestion, so it never ends if
 		// currentQuestion is outside 1..missionCount.
-		if(prefs.getMissionTime(2) == 0){
+		if(prefs.getMission(2) == 0){
 			do {
 				missionNumber = random.nextInt(missionCount) + 1;
 			} while (missionNumber != currentQuestion);
 			missionNumber = currentQuestion;
 			prefs.setMission(2, missionNumber);
 		}else{
-			currentQuestion = prefs.getMissionTime(2);
+			currentQuestion = prefs.getMission(2);
 		}
 	}
 }

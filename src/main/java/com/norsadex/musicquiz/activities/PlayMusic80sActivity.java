@@ -36,7 +36,7 @@ public class PlayMusic80sActivity extends PlayMusic80sActivity2 implements View.
 	@Override
 	protected void setupViews() {
 		super.setupViews();
-		correctCount = prefs.getPreviousMission(1);
+		correctCount = prefs.getLevel(1);
 		missionButton = (ImageButton) findViewById(R.id.btn_mission);		
         timeTextView = (TextView) findViewById(R.id.btn_time);		
         levelText.setText(correctCount + "");
@@ -49,7 +49,7 @@ public class PlayMusic80sActivity extends PlayMusic80sActivity2 implements View.
 		timeoutDialog = new ConfirmDialog(this, R.layout.popup_message, "ok", "no", new DialogActionListener() {
 			
 			@Override
-			public void onButtonClick(int id) {
+			public void onAction(int id) {
 				timeoutDialog.dismiss();
 				switch (id) {
 				case R.id.btn_positive:
@@ -112,7 +112,7 @@ public class PlayMusic80sActivity extends PlayMusic80sActivity2 implements View.
 				timeTextView.setText(TimeFormatter.format(millisUntilFinished));
 				// One timer serves both phases; the prefs flags pick which value each tick
 				// updates.
-				if(prefs.isMissionTimerRunning(1) == true) {
+				if(prefs.isMissionActive(1) == true) {
 					prefs.setMissionTime(1, (int) millisUntilFinished);
 				}
 				else if(prefs.isCooldownRunning(1) == true){
@@ -128,7 +128,7 @@ public class PlayMusic80sActivity extends PlayMusic80sActivity2 implements View.
 					prefs.setCooldownTime(1, 0);
 					refreshTimeButton();
 				}
-				else if (prefs.isMissionTimerRunning(1) == true) {
+				else if (prefs.isMissionActive(1) == true) {
 					prefs.setMissionTime(1, 0);
 					prefs.setMission(1, 0);
 					tracker.track(0, Analytics.EventType.TIME_UP);
@@ -142,7 +142,7 @@ public class PlayMusic80sActivity extends PlayMusic80sActivity2 implements View.
 	// shows the running mission time, the cooldown, or the mission button
 	private void refreshTimeButton() {
 		int cooldownTime = prefs.getCooldownTime(1);
-		int missionTime = prefs.getRemainingTime(1);
+		int missionTime = prefs.getMissionTime(1);
 		// Mission time beats cooldown: cooldown shows only after the mission time is zero.
 		if(missionTime > 0){
 			prefs.setMissionActive(1, true);
@@ -153,7 +153,7 @@ public class PlayMusic80sActivity extends PlayMusic80sActivity2 implements View.
 			timeTextView.setBackgroundResource(R.drawable.btn_time);
 			startCountDown(missionTime);
 		}else if(cooldownTime > 0){
-			prefs.setMissionFlag(1, true);
+			prefs.setCooldownRunning(1, true);
 			missionButton.setVisibility(View.GONE);
 			timeTextView.setVisibility(View.VISIBLE);
 			timeTextView.setEnabled(false);
@@ -162,7 +162,7 @@ public class PlayMusic80sActivity extends PlayMusic80sActivity2 implements View.
 			prefs.setMissionActive(1, false);
 			startCountDown(cooldownTime);
 		}else{
-			prefs.setMissionFlag(1, false);
+			prefs.setCooldownRunning(1, false);
 			missionButton.setVisibility(View.VISIBLE);
 			timeTextView.setVisibility(View.GONE);
 		}
@@ -184,7 +184,7 @@ public class PlayMusic80sActivity extends PlayMusic80sActivity2 implements View.
 		case R.id.btn_time:
 			// The time label opens the mission only while it runs; the same label during cooldown
 			// is disabled.
-			if(prefs.isMissionTimerRunning(1) == true)
+			if(prefs.isMissionActive(1) == true)
 				startMission(false);
 			break;	
 		default:

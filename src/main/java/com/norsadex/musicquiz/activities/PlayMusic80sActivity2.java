@@ -242,7 +242,7 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
 
         itemDialog = new MenuListDialog(this, R.layout.popup_help_80s, helpOptions, new DialogActionListener() {
             @Override
-            public void onOptionSelected(int idx) {
+            public void onAction(int idx) {
                 itemDialog.dismiss();
                 tracker.track(0, Analytics.EventType.CLICK);
                 switch (idx) {
@@ -261,7 +261,7 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
                                     suggestionViews.get(pos).setVisibility(View.INVISIBLE);
                                     score -= helpOptions.get(0).getPrice();
                                     scoreText.setText("" + score);
-                                    prefs.saveScore(score);
+                                    prefs.setScore(score);
                                     tracker.track(0, Analytics.EventType.BOOST);
                                     break;
                                 }
@@ -288,7 +288,7 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
 
                                         score -= helpOptions.get(1).getPrice();
                                         tracker.track(0, Analytics.EventType.BOOST);
-                                        prefs.saveScore(score);
+                                        prefs.setScore(score);
                                         scoreText.setText("" + score);
                                         initAdsAndBonus();
                                         return;
@@ -317,7 +317,7 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
 
                                             score -= helpOptions.get(1).getPrice();
                                             tracker.track(0, Analytics.EventType.BOOST);
-                                            prefs.saveScore(score);
+                                            prefs.setScore(score);
                                             scoreText.setText("" + score);
                                             initAdsAndBonus();
                                             return;
@@ -370,8 +370,8 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
         levelText.setText("" + correctCount);
 
         //save level info to preference
-        prefs.saveScore(score);
-        prefs.saveLevel(1, correctCount);
+        prefs.setScore(score);
+        prefs.setLevel(1, correctCount);
         onAnswerSelected(correctCount);
     }
 
@@ -380,14 +380,14 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
         int i;
         // A null item leaves the previous answer state in place except for the cleared letter
         // lists.
-        MusicItem musicItem = coinManager.getQuestion(id);
+        MusicItem musicItem = dao.getMusicById(id);
         answerLetters.clear();
         suggestionLetters.clear();
         if (musicItem != null) {
-            correctAnswer = musicItem.getAnswerChars();
+            correctAnswer = musicItem.getAnsChar();
             correctAnswer = correctAnswer.toUpperCase();
             answerLength = correctAnswer.length();
-            correctTitle = musicItem.getFullAnswer();
+            correctTitle = musicItem.getAnsFull();
             if (NetworkUtil.isConnected(this)) {
                 loadImage(musicItem.getImage());
 
@@ -467,7 +467,7 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
                     else suggestionViews.get(i).setText(suggestionLetters.get(i).getLetter());
                 }
             } else {
-                messageUtil.showMessage("Sorry! Have a error!");
+                messageUtil.show("Sorry! Have a error!");
             }
         }
     }
@@ -524,9 +524,9 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
                         JSONObject note = jsonArray.getJSONObject(i);
                         MusicItem musicItem = new MusicItem();
                         musicItem.setImage(note.optString("img"));
-                        musicItem.setAnswerChars(note.optString("ans_chart"));
-                        musicItem.setFullAnswer(note.optString("ans_full"));
-                        coinManager.addQuestion(musicItem);
+                        musicItem.setAnsChar(note.optString("ans_chart"));
+                        musicItem.setAnsFull(note.optString("ans_full"));
+                        dao.saveMusic(musicItem);
                         publishProgress(i);
                     }
                     result = true;
@@ -564,8 +564,8 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
                     progressDialog.dismiss();
                     // On success the level is reset to 1 and the first question loads. On failure,
                     // the lost-connection dialog is shown instead.
-                    prefs.saveDataVersion(1, version);
-                    prefs.saveLevel(1, 1);
+                    prefs.setVersion(1, version);
+                    prefs.setLevel(1, 1);
                     onAnswerSelected(1);
                 } else {
                     lostConnectionDialog.show();
@@ -580,7 +580,7 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
         messageDialog = new ConfirmDialog(this, R.layout.popup_message, "ok", null,
                 new DialogActionListener() {
                     @Override
-                    public void onOptionSelected(int idx) {
+                    public void onAction(int idx) {
                         messageDialog.dismiss();
                     }
                 });

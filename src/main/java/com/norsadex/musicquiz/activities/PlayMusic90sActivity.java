@@ -33,7 +33,7 @@ public class PlayMusic90sActivity extends QuestionActivity {
 	@Override
 	protected void setupViews() {
 		super.setupViews();
-		correctCount = prefs.getPreviousMission(2);
+		correctCount = prefs.getLevel(2);
 		missionButton = (ImageButton) findViewById(R.id.btn_mission);
 		timeTextView = (TextView) findViewById(R.id.btn_time);
 		levelText.setText(correctCount + "");
@@ -46,7 +46,7 @@ public class PlayMusic90sActivity extends QuestionActivity {
 		timeoutDialog = new ConfirmDialog(this, R.layout.popup_message, "ok", "no", new DialogActionListener() {
 			
 			@Override
-			public void onButtonClick(int id) {
+			public void onAction(int id) {
 				timeoutDialog.dismiss();
 				switch (id) {
 				case R.id.btn_positive:
@@ -89,7 +89,7 @@ public class PlayMusic90sActivity extends QuestionActivity {
 	// shows the running mission time, the cooldown, or the mission button
 	private void refreshTimeButton() {
 		int cooldownTime = prefs.getCooldownTime(2);
-		int missionTime = prefs.getRemainingTime(2);
+		int missionTime = prefs.getMissionTime(2);
 		// A running mission takes precedence over the cooldown.
 		if (missionTime > 0) {
 			prefs.setMissionActive(2, true);
@@ -100,7 +100,7 @@ public class PlayMusic90sActivity extends QuestionActivity {
 			timeTextView.setBackgroundResource(R.drawable.btn_time);
 			startCountDown(missionTime);
 		} else if (cooldownTime > 0) {
-			prefs.setMissionFlag(2, true);
+			prefs.setCooldownRunning(2, true);
 			missionButton.setVisibility(View.GONE);
 			timeTextView.setVisibility(View.VISIBLE);
 			timeTextView.setEnabled(false);
@@ -109,7 +109,7 @@ public class PlayMusic90sActivity extends QuestionActivity {
 			prefs.setMissionActive(2, false);
 			startCountDown(cooldownTime);
 		} else {
-			prefs.setMissionFlag(2, false);
+			prefs.setCooldownRunning(2, false);
 			missionButton.setVisibility(View.VISIBLE);
 			timeTextView.setVisibility(View.GONE);
 		}
@@ -125,7 +125,7 @@ public class PlayMusic90sActivity extends QuestionActivity {
 			public void onTick(long millisUntilFinished) {
 				timeTextView.setText(TimeFormatter.format(millisUntilFinished));
 				// The flags decide whether a tick writes mission time or cooldown time.
-				if (prefs.isMissionTimerRunning(2) == true) {
+				if (prefs.isMissionActive(2) == true) {
 					prefs.setMissionTime(2, (int) millisUntilFinished);
 				} else if (prefs.isCooldownRunning(2) == true) {
 					prefs.setCooldownTime(2, (int) millisUntilFinished);
@@ -140,7 +140,7 @@ public class PlayMusic90sActivity extends QuestionActivity {
 				if (prefs.isCooldownRunning(2) == true) {
 					prefs.setCooldownTime(2, 0);
 					refreshTimeButton();
-				} else if (prefs.isMissionTimerRunning(2) == true) {
+				} else if (prefs.isMissionActive(2) == true) {
 					prefs.setMissionTime(2, 0);
 					prefs.setMission(2, 0);
 					tracker.track(0, Analytics.EventType.TIME_UP);
@@ -166,7 +166,7 @@ public class PlayMusic90sActivity extends QuestionActivity {
 			
 		case R.id.btn_time:
 			// Only opens the mission while its timer runs; cooldown ignores taps.
-			if(prefs.isMissionTimerRunning(2) == true)
+			if(prefs.isMissionActive(2) == true)
 				startMission(false);
 			break;	
 		default:

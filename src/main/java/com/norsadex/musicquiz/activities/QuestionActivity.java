@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.norsadex.musicquiz.R;
 import com.norsadex.musicquiz.dialog.MenuListDialog;
-import com.norsadex.musicquiz.d.DialogActionListener;
-import com.norsadex.musicquiz.e.MenuItem;
-import com.norsadex.musicquiz.e.QuestionItem;
-import com.norsadex.musicquiz.g.Analytics;
+import com.norsadex.musicquiz.listener.DialogActionListener;
+import com.norsadex.musicquiz.model.MenuItem;
+import com.norsadex.musicquiz.model.QuestionItem;
+import com.norsadex.musicquiz.util.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class QuestionActivity extends BaseQuizActivity {
 
     protected List<MenuItem> helpOptions;
     protected Dialog wrongAnswerDialog;
-    protected int currentQuestion;
+    protected int currentQuestion, questionCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class QuestionActivity extends BaseQuizActivity {
     protected void onAnswerSelected(int result) {
         showLostConnection();
 
-        QuestionItem qi = coinManager.getQuestion(currentQuestion);
+        QuestionItem qi = dao.getQuestionById(currentQuestion);
         if (qi != null) {
             // An empty question string shows an error text and disables every option, so nothing
             // can be answered.
@@ -114,16 +114,16 @@ public class QuestionActivity extends BaseQuizActivity {
                 answerLayoutE.setEnabled(false);
             } else {
                 questionText.setText(qi.getQuestion());
-                correctAnswer = qi.getCorrectAnswer();
+                correctAnswer = qi.getCorrect();
                 Log.e("answer", correctAnswer);
 
                 // The elimination budget is reset for each question shown.
                 remainingChances = 5;
-                answerTextA.setText(qi.getOptionA());
-                answerTextB.setText(qi.getOptionB());
-                answerTextC.setText(qi.getOptionC());
-                answerTextD.setText(qi.getOptionD());
-                answerTextE.setText(qi.getOptionE());
+                answerTextA.setText(qi.getAnswer0());
+                answerTextB.setText(qi.getAnswer1());
+                answerTextC.setText(qi.getAnswer2());
+                answerTextD.setText(qi.getAnswer3());
+                answerTextE.setText(qi.getAnswer4());
 
                 answerLayoutA.setEnabled(true);
                 answerLayoutB.setEnabled(true);
@@ -173,7 +173,7 @@ public class QuestionActivity extends BaseQuizActivity {
 
                         QuestionItem questionItem = new QuestionItem();
                         questionItem.setQuestion(q.optString("question"));
-                        questionItem.setCorrectAnswer(q.optString("correct"));
+                        questionItem.setCorrect(q.optString("correct"));
 
                         // Every question needs an "incorrect" array with at least five entries. A
                         // shorter array throws a JSONException, which fails the whole load.
@@ -181,13 +181,13 @@ public class QuestionActivity extends BaseQuizActivity {
 
                         // All five options A to E are read from the "incorrect" array, while
                         // "correct" is stored separately in correctAnswer.
-                        questionItem.setOptionA(wrongs.getString(0));
-                        questionItem.setOptionB(wrongs.getString(1));
-                        questionItem.setOptionC(wrongs.getString(2));
-                        questionItem.setOptionD(wrongs.getString(3));
-                        questionItem.setOptionE(wrongs.getString(4));
+                        questionItem.setAnswer0(wrongs.getString(0));
+                        questionItem.setAnswer1(wrongs.getString(1));
+                        questionItem.setAnswer2(wrongs.getString(2));
+                        questionItem.setAnswer3(wrongs.getString(3));
+                        questionItem.setAnswer4(wrongs.getString(4));
 
-                        coinManager.addQuestion(questionItem);
+                        dao.saveQuestion(questionItem);
 
                         publishProgress(i);
                     }
@@ -249,7 +249,7 @@ public class QuestionActivity extends BaseQuizActivity {
                 break;
 
             case R.id.btn_help:
-                tracker.play(0, Analytics.EventType.USE_HELP);
+                tracker.track(0, Analytics.EventType.USE_HELP);
                 itemDialog.show();
                 break;
 
@@ -260,7 +260,7 @@ public class QuestionActivity extends BaseQuizActivity {
     }
 
     private void highlightAnswer(final LinearLayout answerLayout, final TextView answer, final TextView label) {
-        tracker.play(0, Analytics.EventType.PRESS_BUTTON);
+        tracker.track(0, Analytics.EventType.PRESS_BUTTON);
 
         // highlight the selected option
         answerLayout.setBackgroundResource(R.drawable.bg_result_selected);
@@ -287,7 +287,7 @@ public class QuestionActivity extends BaseQuizActivity {
                 if (answer.getText().equals(correctAnswer)) {
                     answerLayout.setBackgroundResource(R.drawable.bg_result_right);
                     label.setTextColor(getResources().getColor(R.color.green_700));
-                    tracker.play(0, Analytics.EventType.CLAPS);
+                    tracker.track(0, Analytics.EventType.CLAPS);
                     correctAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -313,7 +313,7 @@ public class QuestionActivity extends BaseQuizActivity {
                 } else {
                     answerLayout.setBackgroundResource(R.drawable.bg_result_failed);
                     label.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-                    tracker.play(0, Analytics.EventType.FAIL_WHA_WHA_VERSION);
+                    tracker.track(0, Analytics.EventType.FAIL_WHA_WHA_VERSION);
                     wrongAnswerDialog.show();
                     // The listener is replaced before restarting the shared animation. Without the
                     // swap, the restart would call this same right-or-wrong handler again.
@@ -351,7 +351,7 @@ public class QuestionActivity extends BaseQuizActivity {
 
     @Override
     protected void onSetupExtra() {
-        // The order of helpOptions matters, because onItemClick and the price lookups use
+        // The order of helpOptions matters, because onAction and the price lookups use
         // positions 0, 1 and 2.
         helpOptions = new ArrayList<MenuItem>();
         helpOptions.add(new MenuItem(R.drawable.ic_delete_ans, "eliminate the wrong answer", 50));
@@ -360,9 +360,9 @@ public class QuestionActivity extends BaseQuizActivity {
 
         itemDialog = new MenuListDialog(this, R.layout.popup_help_90s, helpOptions, new DialogActionListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onAction(int position) {
                 itemDialog.dismiss();
-                tracker.play(0, Analytics.EventType.CLICK);
+                tracker.track(0, Analytics.EventType.CLICK);
                 int result;
                 switch (position) {
                     case 0:
@@ -434,7 +434,7 @@ public class QuestionActivity extends BaseQuizActivity {
     protected void showLostConnection2() {
         correctCount++;
         score -= helpOptions.get(1).getPrice();
-        tracker.play(0, Analytics.EventType.BOOST);
+        tracker.track(0, Analytics.EventType.BOOST);
         scoreText.setText(score + "");
         levelText.setText(correctCount + "");
         prefs.setScore(score);
@@ -456,7 +456,7 @@ public class QuestionActivity extends BaseQuizActivity {
         } else {
             answerLayout.setVisibility(View.INVISIBLE);
             score -= helpOptions.get(0).getPrice();
-            tracker.play(0, Analytics.EventType.BOOST);
+            tracker.track(0, Analytics.EventType.BOOST);
             prefs.setScore(score);
             scoreText.setText(score + "");
             // remainingChances starts at 5, one per option, and is reset to 5 for each new
@@ -474,7 +474,7 @@ public class QuestionActivity extends BaseQuizActivity {
      * Random.nextInt throws if the count is zero or negative, so questions must already be stored.
      */
     protected void showLostConnection() {
-        int questionCount = this.questionCount = (int) coinManager.getQuestionCount(2);
+        int questionCount = this.questionCount = (int) dao.countEntries(2);
         int newQuestion;
         do {
             newQuestion = random.nextInt(questionCount) + 1;

@@ -80,9 +80,9 @@ public class SplashActivity extends AppCompatActivity {
             prefs.setInitialized(true);
             prefs.setLevel(1, 1);
             prefs.setLevel(2, 1);
-            prefs.setSoundEnabled(true);
-            prefs.setCoins(100);
-            prefs.setMusicEnabled(true);
+            prefs.setSoundOn(true);
+            prefs.setScore(100);
+            prefs.setMusicOn(true);
         }
         connectionDialog = new ConfirmDialog(
             this,
@@ -94,7 +94,7 @@ public class SplashActivity extends AppCompatActivity {
                 public void onAction(int buttonId) {
                     // Every button press is tracked before the switch, including presses that fall
                     // through to default.
-                    tracker.trackEvent(0, Analytics.EventType.CLICK);
+                    tracker.track(0, Analytics.EventType.CLICK);
                     switch (buttonId) {
                         case R.id.btn_positive:
                             // Retry restarts the whole load, including resetting the progress bar

@@ -59,7 +59,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
     }
     // Adding an empty string turns the int into text; setText(int) would instead look it up as a
     // resource id.
-    holder.coin.setText(mi.getCoin() + "");
+    holder.coin.setText(mi.getPrice() + "");
 
     // The divider is hidden only on the last row, and must be set both ways because rows are
     // recycled.

@@ -48,7 +48,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         // Every click is logged, including clicks that subclasses route through super.onClick, not
         // just the close button.
-        Analytics.getInstance(context).logEvent(
+        Analytics.getInstance(context).track(
                 0,
                 Analytics.EventType.CLICK
         );

@@ -12,7 +12,7 @@ import com.norsadex.musicquiz.util.ToastHelper;
 
 import java.util.Calendar;
 
-import loveplayer.ads.reward.RewardedVideoManager;
+import loveplayer.ads.manager.RewardedAd;
 
 /**
  * Offers coins for an ad or a rewarded video. Each can be claimed again only once requiredMinutes
@@ -26,7 +26,7 @@ public class CoinRewardDialog extends BaseDialog {
     private TextView adsStatusText;
     private TextView rewardStatusText;
 
-    private RewardedVideoManager rewardedAd;
+    private RewardedAd rewardedAd;
 
     private CoinPreferences coinPrefs;
 
@@ -67,7 +67,7 @@ public class CoinRewardDialog extends BaseDialog {
         // which runs before this.
         listener2 = listener;
 
-        rewardedAd = RewardedVideoManager.getInstance(context2);
+        rewardedAd = RewardedAd.getInstance(context2);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class CoinRewardDialog extends BaseDialog {
                         // cooldown.
                         coinPrefs.setLastAdsTime(calendar.getTimeInMillis());
                         //Plus 50 coin
-                        int c = coinPrefs.getCoins();
-                        coinPrefs.setCoins(c + 50);
+                        int c = coinPrefs.getScore();
+                        coinPrefs.setScore(c + 50);
 
                         dismiss();
                         if (listener2 != null) {
