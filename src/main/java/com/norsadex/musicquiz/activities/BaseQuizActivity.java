@@ -161,9 +161,9 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
                 Calendar calendar = Calendar.getInstance();
                 prefs.setLastRewardTime(calendar.getTimeInMillis());
                 ToastHelper.getInstance(BaseQuizActivity.this).show(String.format(getString(R.string.bonus_coins_msg), 80));
-                // Refreshes scoreText from prefs only; the score field keeps its old value until
-                // the next onResume.
-                scoreText.setText(prefs.getScore() + "");
+                // Takes the new balance into the score field too, so the next change starts from it.
+                score = prefs.getScore();
+                scoreText.setText(score + "");
             }
         });
 
@@ -188,7 +188,9 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onAction(int buttonId) {
                     addCoinDialog.dismiss();
-
+                    // The dialog may have stored new coins: show them and count on from them.
+                    score = prefs.getScore();
+                    scoreText.setText("" + score);
                 }
             }
         );
