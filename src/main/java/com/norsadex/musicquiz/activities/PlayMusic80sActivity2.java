@@ -566,6 +566,8 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
                     // the lost-connection dialog is shown instead.
                     prefs.setVersion(1, version);
                     prefs.setLevel(1, 1);
+                    correctCount = 1;
+                    levelText.setText("" + correctCount);
                     onAnswerSelected(1);
                 } else {
                     lostConnectionDialog.show();
