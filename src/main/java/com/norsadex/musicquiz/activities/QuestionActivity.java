@@ -216,6 +216,8 @@ public class QuestionActivity extends BaseQuizActivity {
                 if (success) {
                     prefs.setVersion(2, version);
                     prefs.setLevel(2, 1);
+                    correctCount = 1;
+                    levelText.setText(correctCount + "");
                     onAnswerSelected(1);
                 } else {
                     lostConnectionDialog.show();
