@@ -98,6 +98,8 @@ public class ChoiceQuizTest extends AppTestBase {
 
     @Test
     public void rightAnswersPayAndMoveOnThroughEveryQuestion() throws Exception {
+        // A new list starts again at level 1, whatever level was stored before.
+        CoinPreferences.getInstance(RuntimeEnvironment.getApplication()).setLevel(2, 4);
         open(100);
         assertEquals("1", text(R.id.tv_level));
         Set<String> seen = new HashSet<>();
