@@ -103,7 +103,7 @@ public class MissionMusic80sActivity extends PlayMusic80sActivity2 {
 	protected void initSettingsDialog() {
 		do {
 			missionNumber = random.nextInt(missionCount) + 1;
-		} while (missionNumber == prefs.getLevel(1) && missionNumber == prefs.getMission(1));
+		} while (missionNumber == prefs.getLevel(1) || missionNumber == prefs.getMission(1));
 		prefs.setMission(1, missionNumber);
 		// Switching to another mission costs 10 coins, with no balance check, so the score can go
 		// negative.

@@ -179,7 +179,7 @@ public class MissionMusic90sActivity extends QuestionActivity {
 	protected void showLostConnection2() {
 		do {
 			missionNumber = random.nextInt(missionCount) + 1;
-		} while (missionNumber == prefs.getLevel(2) && missionNumber == prefs.getMission(2));
+		} while (missionNumber == prefs.getLevel(2) || missionNumber == prefs.getMission(2));
 		prefs.setMission(2, missionNumber);
 		// Kept in currentQuestion so fetchQuestions and showLostConnection avoid or reuse it.
 		currentQuestion = missionNumber;
