@@ -2,6 +2,7 @@ package com.norsadex.musicquiz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.norsadex.musicquiz.util.AppConfig;
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs each test against a fresh stand-in game server, and forgets the app's singletons after
@@ -43,6 +45,12 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** The Intent the main menu opens a quiz screen with (the stand-in's categories are at ver 1). */
+    protected static Intent quizIntent(Class<?> screen, String cat, int type) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("version", 1).putExtra("cat", cat).putExtra("type", type).putExtra("apiVer", 1);
     }
 
     /** Runs the main looper until the condition holds (background replies need real time). */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -41,9 +40,8 @@ public class ChoiceQuizTest extends AppTestBase {
     private void open(int coins) throws Exception {
         prefs = CoinPreferences.getInstance(RuntimeEnvironment.getApplication());
         prefs.setScore(coins);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayMusic90sActivity.class)
-                .putExtra("version", 1).putExtra("cat", "90s").putExtra("type", 2).putExtra("apiVer", 1);
-        quiz = Robolectric.buildActivity(PlayMusic90sActivity.class, intent).setup().get();
+        quiz = Robolectric.buildActivity(PlayMusic90sActivity.class,
+                quizIntent(PlayMusic90sActivity.class, "90s", 2)).setup().get();
         waitFor(() -> prefs.getVersion(2) == 1);
         // Unpaused, Robolectric's choreographer moves the clock on each frame itself, so one idle
         // runs a whole animation chain to its end; paused, each idleFor shows one stage.

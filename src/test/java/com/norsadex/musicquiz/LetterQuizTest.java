@@ -50,9 +50,8 @@ public class LetterQuizTest extends AppTestBase {
     }
 
     private void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayMusic80sActivity.class)
-                .putExtra("version", 1).putExtra("cat", "80s").putExtra("type", 1).putExtra("apiVer", 1);
-        quiz = Robolectric.buildActivity(PlayMusic80sActivity.class, intent).setup().get();
+        quiz = Robolectric.buildActivity(PlayMusic80sActivity.class,
+                quizIntent(PlayMusic80sActivity.class, "80s", 1)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 

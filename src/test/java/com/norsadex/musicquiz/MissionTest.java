@@ -59,8 +59,7 @@ public class MissionTest extends AppTestBase {
 
     /** Opens the play screen as the main menu does, waits for its list, and returns it. */
     private <T extends Activity> ActivityController<T> play(Class<T> cls, String cat, int type) throws Exception {
-        Intent intent = new Intent().putExtra("version", 1).putExtra("cat", cat).putExtra("type", type).putExtra("apiVer", 1);
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> c = Robolectric.buildActivity(cls, quizIntent(cls, cat, type)).setup();
         prefs = CoinPreferences.getInstance(c.get());
         waitFor(() -> prefs.getVersion(type) == 1);
         return c;

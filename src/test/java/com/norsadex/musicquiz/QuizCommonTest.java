@@ -34,9 +34,8 @@ public class QuizCommonTest extends AppTestBase {
     /** Opens the 90s screen as the main menu does, with the given category. */
     private ActivityController<PlayMusic90sActivity> open(String cat) {
         prefs.setScore(100);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayMusic90sActivity.class)
-                .putExtra("version", 1).putExtra("cat", cat).putExtra("type", 2).putExtra("apiVer", 1);
-        return Robolectric.buildActivity(PlayMusic90sActivity.class, intent).setup();
+        return Robolectric.buildActivity(PlayMusic90sActivity.class,
+                quizIntent(PlayMusic90sActivity.class, cat, 2)).setup();
     }
 
     /** Waits for the lost-connection dialog (the only ConfirmDialog these screens show here). */
