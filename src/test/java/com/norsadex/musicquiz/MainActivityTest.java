@@ -2,6 +2,7 @@ package com.norsadex.musicquiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import loveplayer.ads.util.AdsInitializer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,5 +136,20 @@ public class MainActivityTest extends AppTestBase {
         main.findViewById(R.id.btn_90s).performClick();
         assertEquals(PlayMusic90sActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreadableOrMissingStoredListShowsLostConnectionAndCategoriesOpenNothing() throws Exception {
+        CoinPreferences prefs = CoinPreferences.getInstance(RuntimeEnvironment.getApplication());
+        for (String stored : new String[]{"not json", "{}"}) {
+            prefs.saveConfig(stored);
+            ShadowDialog.reset();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals(stored.equals("not json"), ShadowDialog.getLatestDialog() != null);
+            main.findViewById(R.id.btn_80s).performClick();
+            main.findViewById(R.id.btn_90s).performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

@@ -102,12 +102,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     });
 
     menuItems = new ArrayList<>();
-    // A parse failure leaves menuItems empty, and a later click on btn_80s or btn_90s then throws
-    // IndexOutOfBoundsException.
+    // A parse failure leaves menuItems empty and shows the connection dialog.
     try {
       loadMenuItems();
     } catch (Exception e) {
       e.printStackTrace();
+      showConnectionError();
     }
   }
 
@@ -244,6 +244,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                       loadMenuItems();
                     } catch (Exception e) {
                       e.printStackTrace();
+                      showConnectionError();
                     }
                     break;
                 }
@@ -261,12 +262,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     analytics.track(0, Analytics.EventType.CLICK);
     // Every click is logged first, before the switch handles it.
     switch (v.getId()) {
+      // Without both categories (stored data missing or not valid) the connection dialog is shown.
       case R.id.btn_80s:
-        openCategory(menuItems.get(0));
+        if (menuItems.size() < 2) {
+          showConnectionError();
+        } else {
+          openCategory(menuItems.get(0));
+        }
         break;
 
       case R.id.btn_90s:
-        openCategory(menuItems.get(1));
+        if (menuItems.size() < 2) {
+          showConnectionError();
+        } else {
+          openCategory(menuItems.get(1));
+        }
         break;
 
       case R.id.btn_music:

@@ -53,9 +53,11 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
     MenuItem mi = items.get(position);
     holder.title.setText(mi.getTitle());
 
-    // Icon id 0 means no icon, yet a recycled row then keeps the image it showed before.
+    // Icon id 0 means no icon, so a recycled row drops the image it showed before.
     if (mi.getIcon() != 0) {
       holder.icon.setImageResource(mi.getIcon());
+    } else {
+      holder.icon.setImageDrawable(null);
     }
     // Adding an empty string turns the int into text; setText(int) would instead look it up as a
     // resource id.
