@@ -170,6 +170,20 @@ public class MissionTest extends AppTestBase {
     }
 
     @Test
+    public void reopeningThe90sMissionShowsItsStoredQuestion() throws Exception {
+        ActivityController<PlayMusic90sActivity> pc = play(PlayMusic90sActivity.class, "90s", 2);
+        ActivityController<MissionMusic90sActivity> mc = mission(pc.get(), R.id.btn_mission, MissionMusic90sActivity.class);
+        int number = prefs.getMission(2);
+        clock(5);
+        mc.get().onBackPressed();
+        mc.pause().stop().destroy();
+        pc.pause().resume();
+        MissionMusic90sActivity again = mission(pc.get(), R.id.btn_time, MissionMusic90sActivity.class).get();
+        assertEquals(number, prefs.getMission(2));
+        assertEquals(MusicQuizDao.getInstance(again).getQuestionById(number).getQuestion(), text(again, R.id.tv_question));
+    }
+
+    @Test
     public void missionTimeoutBuysMoreTimeFor30CoinsElseOops() throws Exception {
         ActivityController<PlayMusic80sActivity> pc = play(PlayMusic80sActivity.class, "80s", 1);
         prefs.setScore(40);

@@ -213,13 +213,12 @@ public class MissionMusic90sActivity extends QuestionActivity {
 
 	@Override
 	protected void showLostConnection() {
-		// No mission: the loop runs until it draws currentQuestion, so it never ends if
-		// currentQuestion is outside 1..missionCount.
+		// No mission: a new one other than currentQuestion is drawn, shown and stored.
 		if(prefs.getMission(2) == 0){
 			do {
 				missionNumber = random.nextInt(missionCount) + 1;
-			} while (missionNumber != currentQuestion);
-			missionNumber = currentQuestion;
+			} while (missionNumber == currentQuestion);
+			currentQuestion = missionNumber;
 			prefs.setMission(2, missionNumber);
 		}else{
 			currentQuestion = prefs.getMission(2);
