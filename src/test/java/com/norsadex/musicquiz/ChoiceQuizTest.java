@@ -15,14 +15,22 @@ import android.widget.TextView;
 import com.norsadex.musicquiz.activities.PlayMusic90sActivity;
 import com.norsadex.musicquiz.database.MusicQuizDao;
 import com.norsadex.musicquiz.model.QuestionItem;
+import com.norsadex.musicquiz.util.AppConfig;
 import com.norsadex.musicquiz.util.CoinPreferences;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import gameserver.GameServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -121,6 +129,29 @@ public class ChoiceQuizTest extends AppTestBase {
             assertTrue(quiz.findViewById(ROWS[option(false)]).isEnabled());
         }
         assertEquals(5, seen.size());
+    }
+
+    @Test
+    public void correctAnswerSentApartFromFiveWrongOnesIsOfferedAndJudgedRight() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(GameServer.DEFAULT_DATA)), "UTF-8"));
+        JSONArray questions = data.getJSONArray("categories").getJSONObject(1).getJSONArray("questions");
+        for (int i = 0; i < questions.length(); i++) {
+            JSONArray options = questions.getJSONObject(i).getJSONArray("incorrect");
+            for (int k = 0; k < 5; k++) {
+                if (options.getString(k).equals(questions.getJSONObject(i).getString("correct"))) options.put(k, "None of them");
+            }
+        }
+        Path dir = Files.createTempDirectory("quiz");
+        Files.copy(Paths.get("stubs/gameserver/placeholder.png"), dir.resolve("placeholder.png"));
+        Files.write(dir.resolve("questions.json"), data.toString().getBytes("UTF-8"));
+        server.stop();
+        server = new GameServer(0, dir.resolve("questions.json").toString()).start();
+        AppConfig.SERVER_URL = server.url();
+
+        open(100);
+        final View row = quiz.findViewById(ROWS[option(true)]);
+        row.performClick();
+        until(() -> prefs.getScore() == 130);
     }
 
     @Test

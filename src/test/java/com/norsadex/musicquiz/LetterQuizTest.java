@@ -238,6 +238,19 @@ public class LetterQuizTest extends AppTestBase {
     }
 
     @Test
+    public void openALetterWhoseTileIsPlacedElsewhereFillsOneSlotPaysAndChecks() throws Exception {
+        open(1, 1000);
+        for (int n = 0; n < 5; n++) help(0); // no decoys left: only TAKEONME's own tiles
+        assertEquals(8, tiles().size());
+        type("AKEONME"); // both E tiles are used, and the last slot needs an E
+        help(1);
+        assertEquals("AKEONMEE", slots(8));
+        assertEquals(1000 - 5 * 30 - 50, prefs().getScore());
+        assertEquals(0xFF00FFFF, color(8));
+        assertEquals(Color.RED, color(1));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void askYourFriendAsksForStorageThenSharesTheScreen() throws Exception {
         open(1, 100);

@@ -13,12 +13,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.norsadex.musicquiz.activities.PlayMusic80sActivity;
 import com.norsadex.musicquiz.activities.PlayMusic90sActivity;
 import com.norsadex.musicquiz.dialog.ConfirmDialog;
 import com.norsadex.musicquiz.util.Analytics;
 import com.norsadex.musicquiz.util.AppConfig;
 import com.norsadex.musicquiz.util.CoinPreferences;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import loveplayer.ads.crypto.Codec;
 import loveplayer.ads.manager.AdManager;
 
 import org.junit.Test;
@@ -138,5 +145,26 @@ public class QuizCommonTest extends AppTestBase {
         quiz.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         lostDialog().findViewById(R.id.btn_exit).performClick();
         assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void replyWithoutQuestionListShowsTheDialogOnBothQuizzes() throws Exception {
+        final byte[] reply = ("{\"data\":\"" + Codec.encode("{\"ver\":1}") + "\"}").getBytes("UTF-8");
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/api", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        bare.start();
+        AppConfig.SERVER_URL = "http://localhost:" + bare.getAddress().getPort() + "/api";
+        try {
+            open("90s");
+            lostDialog();
+            Robolectric.buildActivity(PlayMusic80sActivity.class, quizIntent(PlayMusic80sActivity.class, "80s", 1)).setup();
+            lostDialog();
+        } finally {
+            bare.stop(0);
+        }
     }
 }

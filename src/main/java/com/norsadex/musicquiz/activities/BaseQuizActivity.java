@@ -390,7 +390,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         tracker.setEnabled(true);
-        // Registered on every resume, but unregistered only in onDestroy.
+        // Registered on every resume and unregistered on every pause.
         registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         score = prefs.getScore();
         scoreText.setText("" + score);
@@ -403,12 +403,12 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         tracker.setEnabled(false);
+        unregisterReceiver(networkReceiver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(networkReceiver);
     }
 
     protected void fetchQuestions() {
@@ -565,10 +565,13 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
                 imageFile.createNewFile();
             }
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");

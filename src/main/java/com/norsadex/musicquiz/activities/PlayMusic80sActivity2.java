@@ -190,11 +190,11 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
                 else answerViews.get(count).setText(suggestionLetters.get(i).getLetter());
                 suggestionView.setVisibility(View.INVISIBLE);
                 initAdsAndBonus();
-                break;
+                return;
             }
         }
-        // Runs a second time after the loop so the answer is re-checked even when no slot was
-        // empty. When a letter was placed, the check has already run once inside the loop.
+        // Reached only when no slot was empty: the answer is re-checked all the same. A placed
+        // letter has been checked once inside the loop.
         initAdsAndBonus();
     }
 
@@ -296,10 +296,9 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
                                 }
                             }
 
-                            // Otherwise the first empty slot gets its true letter. A visible
-                            // keyboard tile with the same text is then hidden, and only that path
-                            // charges. If no such tile is visible, the slot is still filled but no
-                            // coins are taken.
+                            // Otherwise the first empty slot gets its true letter, and a visible
+                            // keyboard tile with the same text, if any, is hidden. That one slot
+                            // is charged once and the answer checked again.
                             for (i = 0; i < answerLength; i++) {
                                 if (answerViews.get(i).getText().toString().equals("")) {
                                     answerViews.get(i).setTextColor(0xFF00FFFF);
@@ -314,15 +313,16 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
                                         if (suggestionViews.get(pos).getText().toString().equals(answerLetters.get(i).getLetter())
                                                 && (suggestionViews.get(pos).getVisibility() == View.VISIBLE)) {
                                             suggestionViews.get(pos).setVisibility(View.INVISIBLE);
-
-                                            score -= helpOptions.get(1).getPrice();
-                                            tracker.track(0, Analytics.EventType.BOOST);
-                                            prefs.setScore(score);
-                                            scoreText.setText("" + score);
-                                            initAdsAndBonus();
-                                            return;
+                                            break;
                                         }
                                     }
+
+                                    score -= helpOptions.get(1).getPrice();
+                                    tracker.track(0, Analytics.EventType.BOOST);
+                                    prefs.setScore(score);
+                                    scoreText.setText("" + score);
+                                    initAdsAndBonus();
+                                    return;
                                 }
                             }
                         } else {
@@ -511,9 +511,9 @@ public class PlayMusic80sActivity2 extends BaseQuizActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject(jsonData[0]);
-                    // Throws NullPointerException, not JSONException, if "data_list" is missing,
-                    // so that case is not turned into a false result.
-                    imageBaseUrl = jsonObject.optJSONObject("data_list").optString("sub_url");
+                    // Throws JSONException if "data_list" is missing, so that case gives a false
+                    // result.
+                    imageBaseUrl = jsonObject.getJSONObject("data_list").optString("sub_url");
                     prefs.saveImageBaseUrl(imageBaseUrl);
 
                     JSONArray jsonArray = jsonObject.optJSONObject("data_list").getJSONArray("list_question");

@@ -160,9 +160,8 @@ public class QuestionActivity extends BaseQuizActivity {
                 boolean success = true;
                 try {
                     JSONObject jObj = new JSONObject(contents[0]);
-                    // optJSONObject returns null when "data_list" is absent, so a missing key
-                    // fails on the next line rather than here.
-                    JSONObject dataList = jObj.optJSONObject("data_list");
+                    // A missing "data_list" throws JSONException, which fails the whole load.
+                    JSONObject dataList = jObj.getJSONObject("data_list");
                     JSONArray questions = dataList.getJSONArray("list_question");
 
                     total = questions.length();
@@ -179,8 +178,15 @@ public class QuestionActivity extends BaseQuizActivity {
                         // shorter array throws a JSONException, which fails the whole load.
                         JSONArray wrongs = q.getJSONArray("incorrect");
 
-                        // All five options A to E are read from the "incorrect" array, while
-                        // "correct" is stored separately in correctAnswer.
+                        // All five options A to E are read from the "incorrect" array. When the
+                        // correct answer is not among its first five, it takes a random one's place.
+                        boolean listed = false;
+                        for (int k = 0; k < 5; k++) {
+                            listed = listed || wrongs.getString(k).equals(questionItem.getCorrect());
+                        }
+                        if (!listed) {
+                            wrongs.put(random.nextInt(5), questionItem.getCorrect());
+                        }
                         questionItem.setAnswer0(wrongs.getString(0));
                         questionItem.setAnswer1(wrongs.getString(1));
                         questionItem.setAnswer2(wrongs.getString(2));
@@ -452,9 +458,9 @@ public class QuestionActivity extends BaseQuizActivity {
     private int eliminateWrongOption(TextView textView, LinearLayout answerLayout) {
         int result;
         if (textView.getText().equals(correctAnswer) || answerLayout.getVisibility() != View.VISIBLE) {
-            // An option that cannot be removed stops the loop only once remainingChances has
-            // dropped to 1. Until then the caller keeps drawing another random option.
-            result = remainingChances == 1 ? -1 : 0;
+            // An option that cannot be removed stops the loop once remainingChances has dropped
+            // to 1 (or 0, when every option is hidden). Until then the caller keeps drawing.
+            result = remainingChances <= 1 ? -1 : 0;
         } else {
             answerLayout.setVisibility(View.INVISIBLE);
             score -= helpOptions.get(0).getPrice();
