@@ -15,7 +15,7 @@ import com.norsadex.musicquiz.util.TimeFormatter;
  * Timed mission screen for slot 1. Mission and remaining time persist in prefs per slot, so
  * leaving and returning resumes the same mission and clock.
  */
-public class MissionMusic80sActivity extends PlayMusic80sActivity2 {
+public class MissionMusic80sActivity extends LetterQuizActivity {
 	
 	private int missionNumber, missionCount;
 	private CountDownTimer countDownTimer;

@@ -16,7 +16,7 @@ import com.norsadex.musicquiz.util.TimeFormatter;
 /**
  * Slot-1 play screen; launches the timed mission and shows its time or the 30-minute cooldown.
  */
-public class PlayMusic80sActivity extends PlayMusic80sActivity2 implements View.OnClickListener {
+public class PlayMusic80sActivity extends LetterQuizActivity implements View.OnClickListener {
 	
     private TextView timeTextView;
     private ImageButton missionButton; 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * tv_sug_N). Answers shorter than 14 letters use a 13-tile keyboard placed at views 7..19; longer
  * ones use 20 tiles at views 0..19. View 20 is always the help button.
  */
-public class PlayMusic80sActivity2 extends BaseQuizActivity {
+public class LetterQuizActivity extends BaseQuizActivity {
 
     protected ImageView questionImage;
     protected String imageBaseUrl = "";
