@@ -86,8 +86,8 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
     private MainApplication app;
     protected LinearLayout rootLayout;
     protected File imageDir;
-    protected MenuListDialog itemDialog;
-    private JsonLoader configLoader;
+    protected MenuListDialog helpDialog;
+    private JsonLoader questionListLoader;
     private CoinRewardDialog addCoinDialog;
 
     /**
@@ -255,7 +255,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
         initMessageDialog();
         // Hook runs after the message and settings dialogs exist but before nextQuestionDialog, so
         // overrides must not touch coinText or answerText.
-        onSetupExtra();
+        initHelpDialog();
         initNextQuestionDialog();
     }
 
@@ -270,7 +270,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
                 public void onAction(int buttonId) {
                     tracker.track(0, Analytics.EventType.ADD_COIN);
                     levelText.setText(correctCount + "");
-                    onAnswerSelected(correctCount);
+                    showQuestion(correctCount);
                 }
             }
         );
@@ -285,7 +285,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
 
 
 
-    protected void onSetupExtra() {
+    protected void initHelpDialog() {
 
     }
 
@@ -382,7 +382,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
      * Hook for subclasses; the base class does nothing. It receives correctCount as the next
      * question position.
      */
-    protected void onAnswerSelected(int position) {
+    protected void showQuestion(int position) {
 
     }
 
@@ -415,7 +415,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
         // Only downloads when the version from the Intent differs from the stored version for this
         // type; otherwise it continues from correctCount with no network call.
         if (version != prefs.getVersion(type)) {
-            configLoader = new JsonLoader(this, new JsonLoader.LoadCallback() {
+            questionListLoader = new JsonLoader(this, new JsonLoader.LoadCallback() {
                 @Override
                 public void onStart() {
 
@@ -443,7 +443,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
                         final String jsonData = Codec.decode(data);
                         // Receives the decoded inner JSON; unlike the splash screen, no "ver"
                         // check is done here.
-                        onConfigLoaded(jsonData);
+                        onQuestionListLoaded(jsonData);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showLostConnection();
@@ -455,7 +455,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
             try {
                 final String jsonString = RequestBuilder.buildListRequest(time + "", getPackageName(), "view_list", apiVersion, category);
                 final String encryptedJson = Codec.encode(jsonString);
-                configLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.SERVER_URL, encryptedJson);
+                questionListLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.SERVER_URL, encryptedJson);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -470,11 +470,11 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
 
         } else {
             progressDialog.dismiss();
-            onAnswerSelected(correctCount);
+            showQuestion(correctCount);
         }
     }
 
-    protected void onConfigLoaded(String jsonString) {
+    protected void onQuestionListLoaded(String jsonString) {
 
     }
 

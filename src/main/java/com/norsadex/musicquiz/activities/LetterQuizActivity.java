@@ -51,7 +51,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
     protected List<LetterTile> answerLetters;
     protected int answerLength;
     protected int suggestionCount;
-    protected Animation rotateAnimation2;
+    protected Animation wrongAnswerAnimation;
     protected Handler handler;
     protected int revealIndex;
     protected List<MenuItem> helpOptions;
@@ -103,8 +103,8 @@ public class LetterQuizActivity extends BaseQuizActivity {
         scoreText.setText("" + score);
 
         // animation for the answer views when the answer is wrong
-        rotateAnimation2 = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
-        rotateAnimation2.setRepeatCount(5);
+        wrongAnswerAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
+        wrongAnswerAnimation.setRepeatCount(5);
 
         for (int i = 0; i < 21; i++) {
             int resID = getResources().getIdentifier("tv_sug_" + (i + 1), "id", getPackageName());
@@ -163,7 +163,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
                     tracker.track(0, Analytics.EventType.MOVE_LETTER_TO_OPTIONS);
                     suggestionViews.get(pos).setVisibility(View.VISIBLE);
                     // currentAnswer is cleared here and rebuilt from the slot texts the next time
-                    // initAdsAndBonus runs.
+                    // checkAnswer runs.
                     currentAnswer = "";
                     answerView.setText("");
                     break;
@@ -189,13 +189,13 @@ public class LetterQuizActivity extends BaseQuizActivity {
                 if(answerLength < 14) answerViews.get(count).setText(suggestionLetters.get(i-7).getLetter());
                 else answerViews.get(count).setText(suggestionLetters.get(i).getLetter());
                 suggestionView.setVisibility(View.INVISIBLE);
-                initAdsAndBonus();
+                checkAnswer();
                 return;
             }
         }
         // Reached only when no slot was empty: the answer is re-checked all the same. A placed
         // letter has been checked once inside the loop.
-        initAdsAndBonus();
+        checkAnswer();
     }
 
     /**
@@ -203,7 +203,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
      * only when every slot is filled. Clearing correctAnswer on success stops a later check from
      * matching again.
      */
-    protected void initAdsAndBonus() {
+    protected void checkAnswer() {
         currentAnswer = "";
         for (int i = 0; i < answerLength; i++) {
             currentAnswer += answerViews.get(i).getText().toString();
@@ -222,7 +222,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
                 // give a visual feedback when answer is wrong
                 tracker.track(0, Analytics.EventType.WRONG);
                 for (int i = 0; i < answerLength; i++) {
-                    answerViews.get(i).startAnimation(rotateAnimation2);
+                    answerViews.get(i).startAnimation(wrongAnswerAnimation);
 
                     if (answerViews.get(i).getCurrentTextColor() != 0xFF00FFFF)
                         answerViews.get(i).setTextColor(Color.RED);
@@ -232,7 +232,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
     }
 
     @Override
-    protected void onSetupExtra() {
+    protected void initHelpDialog() {
         //Setup helping options
         helpOptions = new ArrayList<>();
         helpOptions.add(new MenuItem(R.drawable.ic_remove_character, "remove a letter", 30));
@@ -240,10 +240,10 @@ public class LetterQuizActivity extends BaseQuizActivity {
         helpOptions.add(new MenuItem(R.drawable.ic_skip_level, "Skip this level", 120));
         helpOptions.add(new MenuItem(R.drawable.ic_qa, "Ask your friend", 0));
 
-        itemDialog = new MenuListDialog(this, R.layout.popup_help_80s, helpOptions, new DialogActionListener() {
+        helpDialog = new MenuListDialog(this, R.layout.popup_help_80s, helpOptions, new DialogActionListener() {
             @Override
             public void onAction(int idx) {
-                itemDialog.dismiss();
+                helpDialog.dismiss();
                 tracker.track(0, Analytics.EventType.CLICK);
                 switch (idx) {
                     // remove an incorrect character
@@ -290,7 +290,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
                                         tracker.track(0, Analytics.EventType.BOOST);
                                         prefs.setScore(score);
                                         scoreText.setText("" + score);
-                                        initAdsAndBonus();
+                                        checkAnswer();
                                         return;
                                     }
                                 }
@@ -321,7 +321,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
                                     tracker.track(0, Analytics.EventType.BOOST);
                                     prefs.setScore(score);
                                     scoreText.setText("" + score);
-                                    initAdsAndBonus();
+                                    checkAnswer();
                                     return;
                                 }
                             }
@@ -334,7 +334,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
                     // skip this level
                     case 2:
                         if (score >= helpOptions.get(2).getPrice()) {
-                            initSettingsDialog();
+                            skipLevel();
                         } else {
                             tracker.track(0, Analytics.EventType.OUT_OF_COINS);
                             messageDialog.show();
@@ -361,7 +361,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
      * Skipping advances the level, charges the skip price, saves both values and loads the next
      * question.
      */
-    protected void initSettingsDialog() {
+    protected void skipLevel() {
         correctCount++;
         score -= helpOptions.get(2).getPrice();
         tracker.track(0, Analytics.EventType.BOOST);
@@ -372,11 +372,11 @@ public class LetterQuizActivity extends BaseQuizActivity {
         //save level info to preference
         prefs.setScore(score);
         prefs.setLevel(1, correctCount);
-        onAnswerSelected(correctCount);
+        showQuestion(correctCount);
     }
 
     @Override
-    protected void onAnswerSelected(int id) {
+    protected void showQuestion(int id) {
         int i;
         // A null item leaves the previous answer state in place except for the cleared letter
         // lists.
@@ -446,7 +446,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
                         @Override
                         public void onClick(View v) {
                             tracker.track(0, Analytics.EventType.USE_HELP);
-                            itemDialog.show();
+                            helpDialog.show();
                         }
                     });
                 }
@@ -498,7 +498,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
     }
 
     @Override
-    protected void onConfigLoaded(String jsonData) {
+    protected void onQuestionListLoaded(String jsonData) {
         // Parses the question list off the UI thread. Progress and the result are delivered on the
         // UI thread through onProgressUpdate and onPostExecute.
         new AsyncTask<String, Integer, Boolean>() {
@@ -568,7 +568,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
                     prefs.setLevel(1, 1);
                     correctCount = 1;
                     levelText.setText("" + correctCount);
-                    onAnswerSelected(1);
+                    showQuestion(1);
                 } else {
                     lostConnectionDialog.show();
                 }

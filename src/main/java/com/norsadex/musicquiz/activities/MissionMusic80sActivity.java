@@ -40,10 +40,10 @@ public class MissionMusic80sActivity extends LetterQuizActivity {
 		// straight into progress, so max must match the mission length.
 		timeProgressBar.setMax(10 * 60 * 1000);
 		timeProgressBar.setProgress(10 * 60 * 1000);
-		showTimeoutDialog();
+		initTimeoutDialog();
 	}
 	
-	private void showTimeoutDialog() {
+	private void initTimeoutDialog() {
 		 timeoutDialog = new ConfirmDialog(this, R.layout.popup_message, "ok", "no", new DialogActionListener() {
 			
 			@Override
@@ -95,12 +95,12 @@ public class MissionMusic80sActivity extends LetterQuizActivity {
 		} else {
 			missionNumber = prefs.getMission(1);
 		}
-		onAnswerSelected(missionNumber);
+		showQuestion(missionNumber);
 		progressDialog.dismiss();
 	}
 
 	@Override
-	protected void initSettingsDialog() {
+	protected void skipLevel() {
 		do {
 			missionNumber = random.nextInt(missionCount) + 1;
 		} while (missionNumber == prefs.getLevel(1) || missionNumber == prefs.getMission(1));
@@ -110,7 +110,7 @@ public class MissionMusic80sActivity extends LetterQuizActivity {
 		score -= 10;
 		scoreText.setText(score + "");
 		prefs.setScore(score);
-		onAnswerSelected(missionNumber);
+		showQuestion(missionNumber);
 	}
 
 	@Override

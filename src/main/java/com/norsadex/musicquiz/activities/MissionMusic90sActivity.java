@@ -37,10 +37,10 @@ public class MissionMusic90sActivity extends QuestionActivity {
 		// 600000 ms, ten minutes; must match the value written by ticks.
 		timeProgressBar.setMax(10 * 60 * 1000);
 		timeProgressBar.setProgress(10 * 60 * 1000);
-		showTimeoutDialog();
+		initTimeoutDialog();
 	}
 
-	private void showTimeoutDialog() {
+	private void initTimeoutDialog() {
 		timeoutDialog = new ConfirmDialog(this, R.layout.popup_message, "ok", "no", new DialogActionListener() {
 			
 			@Override
@@ -140,7 +140,7 @@ public class MissionMusic90sActivity extends QuestionActivity {
 		}else{
 			missionNumber = prefs.getMission(2);
 		}
-		onAnswerSelected(missionNumber);
+		showQuestion(missionNumber);
 		progressDialog.dismiss();
 	}
 	
@@ -176,18 +176,18 @@ public class MissionMusic90sActivity extends QuestionActivity {
 	}
 
 	@Override
-	protected void showLostConnection2() {
+	protected void skipLevel() {
 		do {
 			missionNumber = random.nextInt(missionCount) + 1;
 		} while (missionNumber == prefs.getLevel(2) || missionNumber == prefs.getMission(2));
 		prefs.setMission(2, missionNumber);
-		// Kept in currentQuestion so fetchQuestions and showLostConnection avoid or reuse it.
+		// Kept in currentQuestion so fetchQuestions and pickQuestion avoid or reuse it.
 		currentQuestion = missionNumber;
 		// Costs 10 coins with no balance check.
 		score -= 10;
 		scoreText.setText(score + "");
 		prefs.setScore(score);
-		onAnswerSelected(missionNumber);
+		showQuestion(missionNumber);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class MissionMusic90sActivity extends QuestionActivity {
 	}
 
 	@Override
-	protected void showLostConnection() {
+	protected void pickQuestion() {
 		// No mission: a new one other than currentQuestion is drawn, shown and stored.
 		if(prefs.getMission(2) == 0){
 			do {

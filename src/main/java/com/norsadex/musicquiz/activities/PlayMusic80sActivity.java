@@ -42,10 +42,10 @@ public class PlayMusic80sActivity extends LetterQuizActivity implements View.OnC
         levelText.setText(correctCount + "");
 		missionButton.setOnClickListener(this);
         timeTextView.setOnClickListener(this);
-		showTimeoutDialog();
+		initTimeoutDialog();
 	}
 	
-	private void showTimeoutDialog() {
+	private void initTimeoutDialog() {
 		timeoutDialog = new ConfirmDialog(this, R.layout.popup_message, "ok", "no", new DialogActionListener() {
 			
 			@Override

@@ -39,10 +39,10 @@ public class PlayMusic90sActivity extends QuestionActivity {
 		levelText.setText(correctCount + "");
 		missionButton.setOnClickListener(this);
 		timeTextView.setOnClickListener(this);
-		showTimeoutDialog();
+		initTimeoutDialog();
 	}
 
-	private void showTimeoutDialog() {
+	private void initTimeoutDialog() {
 		timeoutDialog = new ConfirmDialog(this, R.layout.popup_message, "ok", "no", new DialogActionListener() {
 			
 			@Override

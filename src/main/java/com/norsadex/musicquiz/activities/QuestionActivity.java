@@ -85,10 +85,10 @@ public class QuestionActivity extends BaseQuizActivity {
         settingButton.setOnClickListener(this);
         helpButton.setOnClickListener(this);
 
-        initAdsAndBonus();
+        initWrongAnswerDialog();
     }
 
-    protected void initAdsAndBonus() {
+    protected void initWrongAnswerDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(getLayoutInflater().inflate(R.layout.popup_wrong, null));
         wrongAnswerDialog = builder.create();
@@ -98,8 +98,8 @@ public class QuestionActivity extends BaseQuizActivity {
     }
 
     @Override
-    protected void onAnswerSelected(int result) {
-        showLostConnection();
+    protected void showQuestion(int position) {
+        pickQuestion();
 
         QuestionItem qi = dao.getQuestionById(currentQuestion);
         if (qi != null) {
@@ -142,7 +142,7 @@ public class QuestionActivity extends BaseQuizActivity {
     }
 
     @Override
-    protected void onConfigLoaded(String config) {
+    protected void onQuestionListLoaded(String config) {
         new AsyncTask<String, Integer, Boolean>() {
             private int total;
 
@@ -224,7 +224,7 @@ public class QuestionActivity extends BaseQuizActivity {
                     prefs.setLevel(2, 1);
                     correctCount = 1;
                     levelText.setText(correctCount + "");
-                    onAnswerSelected(1);
+                    showQuestion(1);
                 } else {
                     lostConnectionDialog.show();
                 }
@@ -258,7 +258,7 @@ public class QuestionActivity extends BaseQuizActivity {
 
             case R.id.btn_help:
                 tracker.track(0, Analytics.EventType.USE_HELP);
-                itemDialog.show();
+                helpDialog.show();
                 break;
 
             default:
@@ -358,7 +358,7 @@ public class QuestionActivity extends BaseQuizActivity {
     }
 
     @Override
-    protected void onSetupExtra() {
+    protected void initHelpDialog() {
         // The order of helpOptions matters, because onAction and the price lookups use
         // positions 0, 1 and 2.
         helpOptions = new ArrayList<MenuItem>();
@@ -366,10 +366,10 @@ public class QuestionActivity extends BaseQuizActivity {
         helpOptions.add(new MenuItem(R.drawable.ic_skip_level, "Skip this level", 120));
         helpOptions.add(new MenuItem(R.drawable.ic_qa, "Ask your friend", 0));
 
-        itemDialog = new MenuListDialog(this, R.layout.popup_help_90s, helpOptions, new DialogActionListener() {
+        helpDialog = new MenuListDialog(this, R.layout.popup_help_90s, helpOptions, new DialogActionListener() {
             @Override
             public void onAction(int position) {
-                itemDialog.dismiss();
+                helpDialog.dismiss();
                 tracker.track(0, Analytics.EventType.CLICK);
                 int result;
                 switch (position) {
@@ -412,7 +412,7 @@ public class QuestionActivity extends BaseQuizActivity {
 
                     case 1:
                         if (score >= helpOptions.get(1).getPrice()) {
-                            showLostConnection2();
+                            skipLevel();
                         } else {
                             messageDialog.show();
                         }
@@ -439,7 +439,7 @@ public class QuestionActivity extends BaseQuizActivity {
      * Skipping costs the price of help item 1 (120). It counts as one more correct answer, saves
      * both score and level for key 2, and then loads a new question.
      */
-    protected void showLostConnection2() {
+    protected void skipLevel() {
         correctCount++;
         score -= helpOptions.get(1).getPrice();
         tracker.track(0, Analytics.EventType.BOOST);
@@ -447,7 +447,7 @@ public class QuestionActivity extends BaseQuizActivity {
         levelText.setText(correctCount + "");
         prefs.setScore(score);
         prefs.setLevel(2, correctCount);
-        onAnswerSelected(correctCount);
+        showQuestion(correctCount);
     }
 
     /**
@@ -481,7 +481,7 @@ public class QuestionActivity extends BaseQuizActivity {
      * also caches the count in the field. For example, a count of 10 gives a value from 1 to 10.
      * Random.nextInt throws if the count is zero or negative, so questions must already be stored.
      */
-    protected void showLostConnection() {
+    protected void pickQuestion() {
         int questionCount = this.questionCount = (int) dao.countEntries(2);
         int newQuestion;
         do {
