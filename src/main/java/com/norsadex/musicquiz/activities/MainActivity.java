@@ -17,7 +17,7 @@ import com.norsadex.musicquiz.model.CategoryItem;
 import com.norsadex.musicquiz.util.Analytics;
 import com.norsadex.musicquiz.util.CoinPreferences;
 import com.norsadex.musicquiz.util.GameServices;
-import com.norsadex.musicquiz.util.MusicManager;
+import com.norsadex.musicquiz.util.GameHelper;
 import com.norsadex.musicquiz.util.RateUtil;
 
 import java.util.ArrayList;
@@ -34,11 +34,11 @@ import loveplayer.ads.util.StartupHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity implements View.OnClickListener, MusicManager.MusicManagerListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, GameHelper.GameHelperListener {
 
   protected boolean autoStart = false;
-  protected MusicManager musicManager;
-  protected int musicMode = 1;
+  protected GameHelper gameHelper;
+  protected int requestedClients = 1;
   private ImageButton soundButton;
   private ImageButton musicButton;
   private CoinPreferences settings;
@@ -52,14 +52,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   private MainApplication app;
   private int apiVersion = -1;
   /**
-   * Delays music start by 500 ms after onStart; onStop removes the pending run so it cannot start
+   * Delays the sign-in by 500 ms after onStart; onStop removes the pending run so it cannot start
    * after the activity stops.
    */
   Handler handler = new Handler();
-  Runnable musicStarter = new Runnable() {
+  Runnable signInStarter = new Runnable() {
     @Override
     public void run() {
-      musicManager.start((Activity) MainActivity.this);
+      gameHelper.start((Activity) MainActivity.this);
     }
   };
 
@@ -78,13 +78,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     initAds();
 
-    // Always true the first time, because musicManager starts as null; getMusicManager assigns the
+    // Always true the first time, because gameHelper starts as null; getGameHelper assigns the
     // field.
-    if (musicManager == null) {
-      getMusicManager();
+    if (gameHelper == null) {
+      getGameHelper();
     }
 
-    musicManager.setListener(this);
+    gameHelper.setListener(this);
 
     backDialog = new ExitDialog(this, ExitDialog.Type.TYPE_1);
     adManager = AdManager.getInstance(this);
@@ -340,42 +340,42 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   @Override
   protected void onStart() {
     super.onStart();
-    handler.postDelayed(musicStarter, 500);
+    handler.postDelayed(signInStarter, 500);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    musicManager.stop();
-    handler.removeCallbacks(musicStarter);
+    gameHelper.stop();
+    handler.removeCallbacks(signInStarter);
   }
 
   /**
-   * Lazily creates the manager once, with the mode and autostart values current at the first call.
+   * Lazily creates the helper once, with the client and autostart values current at the first call.
    */
-  public MusicManager getMusicManager() {
-    if (musicManager == null) {
-      musicManager = new MusicManager(this, musicMode);
-      musicManager.setAutoStart(autoStart);
+  public GameHelper getGameHelper() {
+    if (gameHelper == null) {
+      gameHelper = new GameHelper(this, requestedClients);
+      gameHelper.setAutoStart(autoStart);
     }
 
-    return musicManager;
+    return gameHelper;
   }
 
   @Override
   protected void onActivityResult(int arg0, int arg1, Intent arg2) {
     super.onActivityResult(arg0, arg1, arg2);
-    // Passes results on to the music manager, which also provides the Google API client used
+    // Passes results on to the game helper, which also provides the Google API client used
     // below.
-    musicManager.onActivityResult(arg0, arg1, arg2);
+    gameHelper.onActivityResult(arg0, arg1, arg2);
   }
 
   protected GoogleApiClient getGameApiClient() {
-    return musicManager.getApiClient();
+    return gameHelper.getApiClient();
   }
 
   protected boolean isGameConnected() {
-    return musicManager.isConnected();
+    return gameHelper.isConnected();
   }
 
   public boolean isConnected() {

@@ -18,7 +18,7 @@ public class GameServices {
 
     private boolean signIn() {
         if (!activity.isConnected()) {
-            activity.getMusicManager().start(activity);
+            activity.getGameHelper().start(activity);
         }
         return activity.isConnected();
     }

@@ -11,10 +11,10 @@ import com.google.android.gms.common.api.GoogleApiClient;
  * Keeps the Google API client (sign-in for the leaderboard) connected for an activity: start
  * connects, stop disconnects, and the listener is told of the outcome.
  */
-public class MusicManager implements GoogleApiClient.ConnectionCallbacks,
+public class GameHelper implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
 
-    public interface MusicManagerListener {
+    public interface GameHelperListener {
         void onConnectionFailed();
 
         void onConnected();
@@ -25,10 +25,10 @@ public class MusicManager implements GoogleApiClient.ConnectionCallbacks,
 
     private final GoogleApiClient apiClient;
     private boolean autoStart;
-    private MusicManagerListener listener;
+    private GameHelperListener listener;
 
-    /** Mode 1 asks for the games client, the only one this app uses. */
-    public MusicManager(Activity activity, int mode) {
+    /** A clients value of 1 asks for the games client, the only one this app uses. */
+    public GameHelper(Activity activity, int clients) {
         apiClient = new GoogleApiClient.Builder(activity)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -40,7 +40,7 @@ public class MusicManager implements GoogleApiClient.ConnectionCallbacks,
         this.autoStart = autoStart;
     }
 
-    public void setListener(MusicManagerListener listener) {
+    public void setListener(GameHelperListener listener) {
         this.listener = listener;
     }
 
