@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CompoundButton;
@@ -278,8 +280,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
         // These views live inside the dialog's layout, not the activity, so they are found through
         // the dialog.
         coinText = (TextView) nextQuestionDialog.findViewById(R.id.tv_coin);
-        // -1 is MATCH_PARENT for both width and height, making the dialog fill the window.
-        nextQuestionDialog.getWindow().setLayout(-1, -1);
+        nextQuestionDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         answerText = (TextView) nextQuestionDialog.findViewById(R.id.tv_ans);
     }
 
@@ -391,7 +392,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
         super.onResume();
         tracker.setEnabled(true);
         // Registered on every resume and unregistered on every pause.
-        registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         score = prefs.getScore();
         scoreText.setText("" + score);
         if (NetworkUtil.isConnected(this)) {
@@ -523,7 +524,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
     public boolean hasStoragePermission() {
         // Before API 23 permissions are granted at install time, so this always returns true
         // there.
-        if (Build.VERSION.SDK_INT >= 23 && storagePermissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && storagePermissions != null) {
             for (String permission : storagePermissions) {
                 final int result = ActivityCompat.checkSelfPermission(this, permission);
                 if (result != PackageManager.PERMISSION_GRANTED) {
@@ -566,8 +567,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
             }
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             try {
-                int quality = 100;
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
             } finally {
                 outputStream.close();

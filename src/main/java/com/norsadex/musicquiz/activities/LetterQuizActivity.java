@@ -141,10 +141,10 @@ public class LetterQuizActivity extends BaseQuizActivity {
         int i;
         if (currentAnswer.length() == correctAnswer.length()) {
             for (i = 0; i < answerLength; i++) {
-                // 0xFF00FFFF marks a letter revealed by the "open a letter" help. Those slots keep
+                // Cyan marks a letter revealed by the "open a letter" help. Those slots keep
                 // their colour; only player-filled slots drop the red wrong-answer tint once the
                 // answer is full.
-                if (answerViews.get(i).getCurrentTextColor() != 0xFF00FFFF)
+                if (answerViews.get(i).getCurrentTextColor() != Color.CYAN)
                     answerViews.get(i).setTextColor(Color.WHITE);
             }
         }
@@ -224,7 +224,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
                 for (int i = 0; i < answerLength; i++) {
                     answerViews.get(i).startAnimation(wrongAnswerAnimation);
 
-                    if (answerViews.get(i).getCurrentTextColor() != 0xFF00FFFF)
+                    if (answerViews.get(i).getCurrentTextColor() != Color.CYAN)
                         answerViews.get(i).setTextColor(Color.RED);
                 }
             }
@@ -281,8 +281,8 @@ public class LetterQuizActivity extends BaseQuizActivity {
                             // in this case.
                             if (currentAnswer.length() == answerLength) {
                                 for (i = 0; i < answerLength; i++) {
-                                    if (answerViews.get(i).getCurrentTextColor() != 0xFF00FFFF) {
-                                        answerViews.get(i).setTextColor(0xFF00FFFF);
+                                    if (answerViews.get(i).getCurrentTextColor() != Color.CYAN) {
+                                        answerViews.get(i).setTextColor(Color.CYAN);
                                         answerViews.get(i).setText(answerLetters.get(i).getLetter());
                                         answerViews.get(i).setEnabled(false);
 
@@ -301,7 +301,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
                             // is charged once and the answer checked again.
                             for (i = 0; i < answerLength; i++) {
                                 if (answerViews.get(i).getText().toString().equals("")) {
-                                    answerViews.get(i).setTextColor(0xFF00FFFF);
+                                    answerViews.get(i).setTextColor(Color.CYAN);
                                     answerViews.get(i).setText(answerLetters.get(i).getLetter());
                                     answerViews.get(i).setEnabled(false);
 
@@ -474,7 +474,7 @@ public class LetterQuizActivity extends BaseQuizActivity {
 
     private void loadImage(String imgUrl) {
         imageBaseUrl = prefs.getImageBaseUrl();
-        String fullUrl = "" + imageBaseUrl + "/" + imgUrl;
+        String fullUrl = imageBaseUrl + "/" + imgUrl;
 
         Picasso.with(this)
                 .load(fullUrl)

@@ -1,6 +1,5 @@
 package com.norsadex.musicquiz.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   Runnable signInStarter = new Runnable() {
     @Override
     public void run() {
-      gameHelper.start((Activity) MainActivity.this);
+      gameHelper.start(MainActivity.this);
     }
   };
 
@@ -143,26 +142,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       String data = Codec.decode(ec);
       JSONObject json = new JSONObject(data);
       if (json != null) {
-        if (json != null) {
-          apiVersion = json.optInt("ver");
-          JSONArray categories = json.optJSONArray("data_list");
-          // Exactly two categories are required because onClick reads indexes 0 and 1 for the two
-          // buttons.
-          if (categories != null && categories.length() == 2) {
-            for (int i = 0; i < categories.length(); i++) {
-              CategoryItem ci = new CategoryItem();
-              JSONObject menu = categories.optJSONObject(i);
-              ci.setCat(menu.optString("cat"));
-              ci.setTitle(menu.optString("title"));
-              ci.setType(menu.optInt("type"));
-              ci.setVersion(menu.optInt("ver"));
+        apiVersion = json.optInt("ver");
+        JSONArray categories = json.optJSONArray("data_list");
+        // Exactly two categories are required because onClick reads indexes 0 and 1 for the two
+        // buttons.
+        if (categories != null && categories.length() == 2) {
+          for (int i = 0; i < categories.length(); i++) {
+            CategoryItem ci = new CategoryItem();
+            JSONObject menu = categories.optJSONObject(i);
+            ci.setCat(menu.optString("cat"));
+            ci.setTitle(menu.optString("title"));
+            ci.setType(menu.optInt("type"));
+            ci.setVersion(menu.optInt("ver"));
 
-              menuItems.add(ci);
-            }
-
-          } else {
-            showConnectionError();
+            menuItems.add(ci);
           }
+
         } else {
           showConnectionError();
         }

@@ -2,6 +2,7 @@ package com.norsadex.musicquiz.activities;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -141,7 +142,7 @@ public class MissionMusic80sActivity extends LetterQuizActivity {
 			}
 		});
 		coinText = (TextView) nextQuestionDialog.findViewById(R.id.tv_coin);
-		nextQuestionDialog.getWindow().setLayout(-1, -1);
+		nextQuestionDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		answerText = (TextView) nextQuestionDialog.findViewById(R.id.tv_ans);
 	}
 

@@ -112,10 +112,10 @@ public class PlayMusic80sActivity extends LetterQuizActivity implements View.OnC
 				timeTextView.setText(TimeFormatter.format(millisUntilFinished));
 				// One timer serves both phases; the prefs flags pick which value each tick
 				// updates.
-				if(prefs.isMissionActive(1) == true) {
+				if(prefs.isMissionActive(1)) {
 					prefs.setMissionTime(1, (int) millisUntilFinished);
 				}
-				else if(prefs.isCooldownRunning(1) == true){
+				else if(prefs.isCooldownRunning(1)){
 					prefs.setCooldownTime(1, (int) millisUntilFinished);
 				}
 			}
@@ -124,11 +124,11 @@ public class PlayMusic80sActivity extends LetterQuizActivity implements View.OnC
 			public void onFinish() {
 				timeTextView.setText(TimeFormatter.format(0L));
 				// Cooldown is checked first here, the reverse of onTick's order.
-				if(prefs.isCooldownRunning(1) == true) {
+				if(prefs.isCooldownRunning(1)) {
 					prefs.setCooldownTime(1, 0);
 					refreshTimeButton();
 				}
-				else if (prefs.isMissionActive(1) == true) {
+				else if (prefs.isMissionActive(1)) {
 					prefs.setMissionTime(1, 0);
 					prefs.setMission(1, 0);
 					tracker.track(0, Analytics.EventType.TIME_UP);
@@ -184,7 +184,7 @@ public class PlayMusic80sActivity extends LetterQuizActivity implements View.OnC
 		case R.id.btn_time:
 			// The time label opens the mission only while it runs; the same label during cooldown
 			// is disabled.
-			if(prefs.isMissionActive(1) == true)
+			if(prefs.isMissionActive(1))
 				startMission(false);
 			break;	
 		default:

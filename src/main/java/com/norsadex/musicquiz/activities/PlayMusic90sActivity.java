@@ -75,7 +75,7 @@ public class PlayMusic90sActivity extends QuestionActivity {
 		TextView tvTitle = (TextView) timeoutDialog.findViewById(R.id.tv_title);
 		TextView tvMessage = (TextView) timeoutDialog.findViewById(R.id.tv_message);
 		tvTitlePopup.setText("timeout");
-		tvTitle.setText("do you want 5 minutes with 10 coin?");;
+		tvTitle.setText("do you want 5 minutes with 10 coin?");
 		tvMessage.setText("");
 	}
 
@@ -125,9 +125,9 @@ public class PlayMusic90sActivity extends QuestionActivity {
 			public void onTick(long millisUntilFinished) {
 				timeTextView.setText(TimeFormatter.format(millisUntilFinished));
 				// The flags decide whether a tick writes mission time or cooldown time.
-				if (prefs.isMissionActive(2) == true) {
+				if (prefs.isMissionActive(2)) {
 					prefs.setMissionTime(2, (int) millisUntilFinished);
-				} else if (prefs.isCooldownRunning(2) == true) {
+				} else if (prefs.isCooldownRunning(2)) {
 					prefs.setCooldownTime(2, (int) millisUntilFinished);
 				}
 			}
@@ -137,10 +137,10 @@ public class PlayMusic90sActivity extends QuestionActivity {
 				timeTextView.setText(TimeFormatter.format(0L));
 				// On finish the cooldown is checked first; clearing it to 0 then refreshing shows
 				// the mission button again.
-				if (prefs.isCooldownRunning(2) == true) {
+				if (prefs.isCooldownRunning(2)) {
 					prefs.setCooldownTime(2, 0);
 					refreshTimeButton();
-				} else if (prefs.isMissionActive(2) == true) {
+				} else if (prefs.isMissionActive(2)) {
 					prefs.setMissionTime(2, 0);
 					prefs.setMission(2, 0);
 					tracker.track(0, Analytics.EventType.TIME_UP);
@@ -166,7 +166,7 @@ public class PlayMusic90sActivity extends QuestionActivity {
 			
 		case R.id.btn_time:
 			// Only opens the mission while its timer runs; cooldown ignores taps.
-			if(prefs.isMissionActive(2) == true)
+			if(prefs.isMissionActive(2))
 				startMission(false);
 			break;	
 		default:

@@ -482,7 +482,7 @@ public class QuestionActivity extends BaseQuizActivity {
      * Random.nextInt throws if the count is zero or negative, so questions must already be stored.
      */
     protected void pickQuestion() {
-        int questionCount = this.questionCount = (int) dao.countEntries(2);
+        questionCount = (int) dao.countEntries(2);
         int newQuestion;
         do {
             newQuestion = random.nextInt(questionCount) + 1;

@@ -196,7 +196,7 @@ public class SplashActivity extends AppCompatActivity {
 
         final String jsonData = Codec.decode(data);
         final JSONObject dataObject = new JSONObject(jsonData);
-        if (dataObject != null && dataObject != null)
+        if (dataObject != null)
         if (dataObject.optInt("ver") > 0) {
             prefs.saveConfig(jsonString);
             openMainActivity();

@@ -116,7 +116,7 @@ public class MusicQuizDao {
             // AUTOINCREMENT pick a new id, so an item whose id is not yet stored gets a different
             // id once saved.
             retId = this.db.update(MusicDbHelper.table80s, values,
-                    where, (String[]) null);
+                    where, null);
         } else {
             // image
             values.put(MusicDbHelper.COLUMN_IMAGE, music.getImage());
@@ -181,7 +181,7 @@ public class MusicQuizDao {
             // The matching row in the music90s table is replaced column by column; _id itself is
             // never written.
             retId = this.db.update(MusicDbHelper.table90s, values,
-                    where, (String[]) null);
+                    where, null);
         } else {
             // question
             values.put(MusicDbHelper.COLUMN_QUESTION, question.getQuestion());

@@ -30,8 +30,6 @@ public class CoinRewardDialog extends BaseDialog {
 
     private CoinPreferences coinPrefs;
 
-    private Context context2;
-    private DialogActionListener listener2;
     /**
      * Cooldown in minutes shared by both the ad and the video option.
      */
@@ -42,10 +40,9 @@ public class CoinRewardDialog extends BaseDialog {
 
     public CoinRewardDialog(Context context, DialogActionListener l) {
         super(context, l);
-        context2 = context;
         setContentView(R.layout.popup_add_coin);
 
-        coinPrefs = CoinPreferences.getInstance(context2);
+        coinPrefs = CoinPreferences.getInstance(context);
 
         setupCloseButton();
     }
@@ -63,11 +60,7 @@ public class CoinRewardDialog extends BaseDialog {
         watchVideoButton.setEnabled(false);
         watchVideoButton.setOnClickListener(this);
 
-        // The listener is copied here because BaseDialog assigns listener in its constructor,
-        // which runs before this.
-        listener2 = listener;
-
-        rewardedAd = RewardedAd.getInstance(context2);
+        rewardedAd = RewardedAd.getInstance(context);
     }
 
     @Override
@@ -80,7 +73,7 @@ public class CoinRewardDialog extends BaseDialog {
                 if (adsReady) {
                     if (adsWaitMinutes >= requiredMinutes) {
                         //Show an ad
-                        ((BaseQuizActivity) context2).showAd();
+                        ((BaseQuizActivity) context).showAd();
 
                         Calendar calendar = Calendar.getInstance();
                         // The time is stored before the coins are added, which starts the next
@@ -91,17 +84,17 @@ public class CoinRewardDialog extends BaseDialog {
                         coinPrefs.setScore(c + 50);
 
                         dismiss();
-                        if (listener2 != null) {
-                            listener2.onAction(R.id.myTextViewShowAds);
+                        if (listener != null) {
+                            listener.onAction(R.id.myTextViewShowAds);
                         }
                     } else {
                         // For example, after 2 minutes the toast reports 5 - 2 = 3 minutes left.
-                        String notiText = String.format(context2.getString(R.string.time_out_earncoin),
+                        String notiText = String.format(context.getString(R.string.time_out_earncoin),
                                 requiredMinutes - adsWaitMinutes);
-                        ToastHelper.getInstance(context2).show(notiText);
+                        ToastHelper.getInstance(context).show(notiText);
                     }
                 } else {
-                    ToastHelper.getInstance(context2).show(context2.getString(R.string.try_earn_coin_next_time));
+                    ToastHelper.getInstance(context).show(context.getString(R.string.try_earn_coin_next_time));
                 }
                 break;
 
@@ -112,12 +105,12 @@ public class CoinRewardDialog extends BaseDialog {
                         rewardedAd.show();
                         dismiss();
                     } else {
-                        String notiText = String.format(context2.getString(R.string.time_out_earncoin),
+                        String notiText = String.format(context.getString(R.string.time_out_earncoin),
                                 requiredMinutes - videoWaitMinutes);
-                        ToastHelper.getInstance(context2).show(notiText);
+                        ToastHelper.getInstance(context).show(notiText);
                     }
                 } else {
-                    ToastHelper.getInstance(context2).show(context2.getString(R.string.try_earn_coin_next_time));
+                    ToastHelper.getInstance(context).show(context.getString(R.string.try_earn_coin_next_time));
                 }
                 break;
         }
@@ -152,16 +145,16 @@ public class CoinRewardDialog extends BaseDialog {
             }
 
             if (adsWaitMinutes >= requiredMinutes) {
-                adsStatusText.setText(context2.getString(R.string.earn_coin_avaiable));
+                adsStatusText.setText(context.getString(R.string.earn_coin_avaiable));
             } else {
-                String notiText = String.format(context2.getString(R.string.time_out_earncoin),
+                String notiText = String.format(context.getString(R.string.time_out_earncoin),
                         requiredMinutes - adsWaitMinutes);
 
                 adsStatusText.setText(notiText);
             }
         } else {
             showAdsButton.setEnabled(false);
-            adsStatusText.setText(context2.getString(R.string.earn_coin_not_avaiable));
+            adsStatusText.setText(context.getString(R.string.earn_coin_not_avaiable));
         }
 
         // The video option is judged on its own timestamp, using the same rules as the ad option
@@ -187,15 +180,15 @@ public class CoinRewardDialog extends BaseDialog {
             }
 
             if (videoWaitMinutes >= requiredMinutes) {
-                rewardStatusText.setText(context2.getString(R.string.earn_coin_avaiable));
+                rewardStatusText.setText(context.getString(R.string.earn_coin_avaiable));
             } else {
-                String notiText = String.format(context2.getString(R.string.time_out_earncoin),
+                String notiText = String.format(context.getString(R.string.time_out_earncoin),
                         requiredMinutes - videoWaitMinutes);
                 rewardStatusText.setText(notiText);
             }
         } else {
             watchVideoButton.setEnabled(false);
-            rewardStatusText.setText(context2.getString(R.string.earn_coin_not_avaiable));
+            rewardStatusText.setText(context.getString(R.string.earn_coin_not_avaiable));
         }
 
 
