@@ -154,7 +154,7 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onRewarded(int r, String type) {
+            public void onRewarded(int amount, String type) {
                 // Each rewarded view adds 80 coins to the stored balance; for example 100 becomes
                 // 180. It also records the time of the grant.
                 int total = prefs.getScore();
@@ -554,14 +554,14 @@ public class BaseQuizActivity extends AppCompatActivity implements View.OnClickL
             if (imageDir == null || !imageDir.exists()) imageDir.mkdirs();
             // The file name is the current time in milliseconds, so two saves within the same
             // millisecond would share one file.
-            String mPath = imageDir.getAbsolutePath() + "/" + currentDate.getTime() + ".jpg";
+            String path = imageDir.getAbsolutePath() + "/" + currentDate.getTime() + ".jpg";
 
             rootLayout.setDrawingCacheEnabled(true);
             // Copies the cache bitmap before caching is turned off, because turning it off can
             // free the cached bitmap.
             Bitmap bitmap = Bitmap.createBitmap(rootLayout.getDrawingCache());
             rootLayout.setDrawingCacheEnabled(false);
-            File imageFile = new File(mPath);
+            File imageFile = new File(path);
             if (!imageFile.exists()) {
                 imageFile.createNewFile();
             }

@@ -107,11 +107,11 @@ public class LetterQuizActivity extends BaseQuizActivity {
         wrongAnswerAnimation.setRepeatCount(5);
 
         for (int i = 0; i < 21; i++) {
-            int resID = getResources().getIdentifier("tv_sug_" + (i + 1), "id", getPackageName());
-            int resPaID = getResources().getIdentifier("tv_ans_" + (i + 1), "id", getPackageName());
+            int suggestionId = getResources().getIdentifier("tv_sug_" + (i + 1), "id", getPackageName());
+            int answerId = getResources().getIdentifier("tv_ans_" + (i + 1), "id", getPackageName());
 
-            final TextView suggestionView = findViewById(resID);
-            final TextView answerView = findViewById(resPaID);
+            final TextView suggestionView = findViewById(suggestionId);
+            final TextView answerView = findViewById(answerId);
 
             suggestionViews.add(suggestionView);
             answerViews.add(answerView);
@@ -521,11 +521,11 @@ public class LetterQuizActivity extends BaseQuizActivity {
                     questionCount = jsonArray.length();
 
                     for (int i = 0; i < questionCount; i++) {
-                        JSONObject note = jsonArray.getJSONObject(i);
+                        JSONObject item = jsonArray.getJSONObject(i);
                         MusicItem musicItem = new MusicItem();
-                        musicItem.setImage(note.optString("img"));
-                        musicItem.setAnsChar(note.optString("ans_chart"));
-                        musicItem.setAnsFull(note.optString("ans_full"));
+                        musicItem.setImage(item.optString("img"));
+                        musicItem.setAnsChar(item.optString("ans_chart"));
+                        musicItem.setAnsFull(item.optString("ans_full"));
                         dao.saveMusic(musicItem);
                         publishProgress(i);
                     }
@@ -587,9 +587,9 @@ public class LetterQuizActivity extends BaseQuizActivity {
                     }
                 });
         TextView titleView = messageDialog.findViewById(R.id.tv_title_popup);
-        TextView questionView = messageDialog.findViewById(R.id.tv_title);
+        TextView messageView = messageDialog.findViewById(R.id.tv_title);
         TextView message = messageDialog.findViewById(R.id.tv_message);
-        questionView.setText("you can not afford to do this!");
+        messageView.setText("you can not afford to do this!");
         titleView.setText("oops!");
         message.setText("");
     }

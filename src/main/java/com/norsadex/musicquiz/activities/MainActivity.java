@@ -137,9 +137,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   private void loadMenuItems() throws Exception {
     String dataJson = settings.getConfig();
     menuItems.clear();
-    String ec = new JSONObject(dataJson).optString("data");
-    if (ec != null && !ec.equals("")) {
-      String data = Codec.decode(ec);
+    String encoded = new JSONObject(dataJson).optString("data");
+    if (encoded != null && !encoded.equals("")) {
+      String data = Codec.decode(encoded);
       JSONObject json = new JSONObject(data);
       if (json != null) {
         apiVersion = json.optInt("ver");
@@ -358,11 +358,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
   }
 
   @Override
-  protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-    super.onActivityResult(arg0, arg1, arg2);
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     // Passes results on to the game helper, which also provides the Google API client used
     // below.
-    gameHelper.onActivityResult(arg0, arg1, arg2);
+    gameHelper.onActivityResult(requestCode, resultCode, data);
   }
 
   protected GoogleApiClient getGameApiClient() {

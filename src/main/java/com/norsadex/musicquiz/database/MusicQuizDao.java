@@ -260,25 +260,25 @@ public class MusicQuizDao {
     public QuestionItem getQuestionById(long id) {
         QuestionItem retQuestion = null;
 
-        Cursor crs;
+        Cursor cursor;
         this.openDatabase();
         String selQuery = "select * from " + MusicDbHelper.table90s +
                 " where " + MusicDbHelper.COLUMN_ID + " = " + id;
 
         // get a cursor (not moved to first record yet)
-        crs = this.db.rawQuery(selQuery, null);
+        cursor = this.db.rawQuery(selQuery, null);
 
         // The cursor and database are released even if parsing the row throws.
         try {
             // Check if the cursor contains at least one element and move to the
             // first entry.
-            if (crs.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 // create a question object from the cursor information.
-                retQuestion = this.cursorToQuestion(crs);
+                retQuestion = this.cursorToQuestion(cursor);
             }
         } finally {
             // close the cursor and the database
-            crs.close();
+            cursor.close();
             this.closeDatabase();
         }
 

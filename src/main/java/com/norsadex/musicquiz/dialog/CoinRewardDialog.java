@@ -38,8 +38,8 @@ public class CoinRewardDialog extends BaseDialog {
     private int adsWaitMinutes;
     private int videoWaitMinutes;
 
-    public CoinRewardDialog(Context context, DialogActionListener l) {
-        super(context, l);
+    public CoinRewardDialog(Context context, DialogActionListener listener) {
+        super(context, listener);
         setContentView(R.layout.popup_add_coin);
 
         coinPrefs = CoinPreferences.getInstance(context);
@@ -80,8 +80,8 @@ public class CoinRewardDialog extends BaseDialog {
                         // cooldown.
                         coinPrefs.setLastAdsTime(calendar.getTimeInMillis());
                         //Plus 50 coin
-                        int c = coinPrefs.getScore();
-                        coinPrefs.setScore(c + 50);
+                        int coins = coinPrefs.getScore();
+                        coinPrefs.setScore(coins + 50);
 
                         dismiss();
                         if (listener != null) {

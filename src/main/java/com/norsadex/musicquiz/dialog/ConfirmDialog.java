@@ -21,7 +21,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private TextView positiveButton;
     private DialogActionListener listener;
 
-    public ConfirmDialog(Context context, int layoutRes, String pStr, String nStr, DialogActionListener listener) {
+    public ConfirmDialog(Context context, int layoutRes, String positiveText, String negativeText, DialogActionListener listener) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -40,8 +40,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         if (negativeButton != null){
             // A null negative label hides that button. A null positive label keeps the layout's
             // own text.
-            if(nStr != null){
-                negativeButton.setText(nStr);
+            if(negativeText != null){
+                negativeButton.setText(negativeText);
                 negativeButton.setVisibility(View.VISIBLE);
             }
             else{
@@ -51,8 +51,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         }
 
         if(positiveButton != null){
-            if(pStr != null){
-                positiveButton.setText(pStr);
+            if(positiveText != null){
+                positiveButton.setText(positiveText);
             }
             positiveButton.setOnClickListener(this);
         }

@@ -26,14 +26,14 @@ public class MenuListDialog extends Dialog implements AdapterView.OnItemClickLis
     private ListView listView;
     private DialogActionListener listener;
 
-    public MenuListDialog(Context context, int layoutRes, List<MenuItem> mMenuItems,
-                          DialogActionListener l) {
+    public MenuListDialog(Context context, int layoutRes, List<MenuItem> menuItems,
+                          DialogActionListener listener) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(layoutRes);
 
-        menuItems = mMenuItems;
+        this.menuItems = menuItems;
 
         closeButton = (ImageButton) findViewById(R.id.btn_exit);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -48,7 +48,7 @@ public class MenuListDialog extends Dialog implements AdapterView.OnItemClickLis
         listView.setAdapter(adapter);
         //Listener when user click item in listView
         listView.setOnItemClickListener(this);
-        this.listener = l;
+        this.listener = listener;
         // Not cancelable, so the dialog closes only through the exit button, which does not notify
         // the listener.
         setCancelable(false);
