@@ -30,7 +30,7 @@ public class QuestionActivity extends BaseQuizActivity {
     private TextView questionText, optionLabelA, optionLabelB, optionLabelC, optionLabelD, optionLabelE;
     private TextView answerTextA, answerTextB, answerTextC, answerTextD, answerTextE;
     private LinearLayout answerLayoutA, answerLayoutB, answerLayoutC, answerLayoutD, answerLayoutE;
-    private Animation correctAnimation, wrongAnimation;
+    private Animation correctAnimation, waitAnimation;
     private String correctAnswer;
     private int remainingChances = 5;
 
@@ -73,7 +73,7 @@ public class QuestionActivity extends BaseQuizActivity {
         answerLayoutE = (LinearLayout) findViewById(R.id.lnl_e);
 
         correctAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_alpha_result);
-        wrongAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_alpha_wait);
+        waitAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_alpha_wait);
 
         helpButton.startAnimation(rotateAnimation);
         answerLayoutA.setOnClickListener(this);
@@ -274,10 +274,10 @@ public class QuestionActivity extends BaseQuizActivity {
         answerLayout.setBackgroundResource(R.drawable.bg_result_selected);
         label.setTextColor(getResources().getColor(R.color.orange_A700));
 
-        // wrongAnimation first serves as a neutral "wait" effect after a tap. Its end handler
+        // waitAnimation is the neutral "wait" effect after a tap. Its end handler
         // decides right or wrong, and in the wrong case it swaps in a new listener before reusing
         // the same animation.
-        wrongAnimation.setAnimationListener(new Animation.AnimationListener() {
+        waitAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // All options are disabled as soon as the wait starts, so a second tap cannot
@@ -325,7 +325,7 @@ public class QuestionActivity extends BaseQuizActivity {
                     wrongAnswerDialog.show();
                     // The listener is replaced before restarting the shared animation. Without the
                     // swap, the restart would call this same right-or-wrong handler again.
-                    wrongAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    waitAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
@@ -345,7 +345,7 @@ public class QuestionActivity extends BaseQuizActivity {
 
                         }
                     });
-                    answerLayout.startAnimation(wrongAnimation);
+                    answerLayout.startAnimation(waitAnimation);
                 }
             }
 
@@ -354,7 +354,7 @@ public class QuestionActivity extends BaseQuizActivity {
 
             }
         });
-        answerLayout.startAnimation(wrongAnimation);
+        answerLayout.startAnimation(waitAnimation);
     }
 
     @Override
